@@ -1,0 +1,116 @@
+package com.torvitro.weiyingxiang.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.torvitro.weiyingxiang.R;
+import com.torvitro.weiyingxiang.data.UserData;
+import com.torvitro.weiyingxiang.model.ResultModel;
+import com.torvitro.weiyingxiang.model.UserModel;
+import com.torvitro.widget.MyProgressDialog;
+import com.torvitro.widget.MyToast;
+import com.torvitro.widget.TitleBar;
+
+public class LoginActivity extends Activity implements OnClickListener {
+
+	Context mContext;
+	TitleBar title_bar;
+	EditText et_username;
+	EditText et_password;
+	ImageView bt_login;
+	Button bt_register;
+	private int type;// 标志：0普通，1主界面（返回后要刷新）
+	MyProgressDialog progressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = this;
+		type = getIntent().getIntExtra("TYPE", 0);
+		setContentView(R.layout.login_activity);
+		title_bar = (TitleBar) findViewById(R.id.title_bar);
+		title_bar.setTitle(R.string.login);
+		title_bar.setLeftButtonToBackButton(this);
+		et_username = (EditText) findViewById(R.id.et_username);
+		et_password = (EditText) findViewById(R.id.et_password);
+		bt_login = (ImageView) findViewById(R.id.iv_login);
+		bt_register = (Button) findViewById(R.id.bt_register);
+		bt_login.setOnClickListener(this);
+		bt_register.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.bt_register:
+			startActivity(new Intent(mContext, RegisterActivity.class));
+			break;
+		case R.id.iv_login:
+			final String username = et_username.getText().toString().trim();
+			final String password = et_password.getText().toString().trim();
+			if (username.equals("") || password.equals("")) {
+				MyToast.makeText(mContext, "请输入账号和密码", 0).show();
+				break;
+			}
+			final AsyncHttpClient client = new AsyncHttpClient();
+			client.get("http://api.example:8081/Interface/Member.ashx?T=Login&loginname="
+					+ Uri.encode(username) + "&password=" + Uri.encode(password),
+					new AsyncHttpResponseHandler() {
+
+						@Override
+						public void onStart() {
+							progressDialog = new MyProgressDialog(mContext);
+							progressDialog.show();
+						}
+
+						@Override
+						public void onFinish() {
+							progressDialog.dismiss();
+						}
+
+						@Override
+						public void onSuccess(String arg0) {
+							System.out.println(arg0);
+							if (arg0 != null && !arg0.equals("")) {
+								ResultModel result = JSON.parseObject(arg0,
+										ResultModel.class);
+								if (result.State) {
+									UserModel userModel = JSON.parseObject(
+											result.Data, UserModel.class);
+									UserData.getInstance(mContext).save(
+											new String[] { "ID",
+													"LOGIN_NAME", "NICK_NAME",
+													"PASSWORD", "ICON", "WEIBO","QQ" },
+											new String[] { userModel.ID,
+													userModel.LoginName,
+													userModel.Nickname,
+													password, 
+													userModel.HeadUrl, userModel.Weibo, userModel.QQ});
+									if (type == 1) {
+										MainActivity.is_login_back = true;
+									}
+									finish();
+								} else {
+									MyToast.makeText(mContext, result.Msg, 0)
+											.show();
+								}
+							} else {
+								MyToast.makeText(mContext, "网络异常", 0).show();
+							}
+						}
+					});
+			break;
+		}
+	}
+}

@@ -1,0 +1,256 @@
+package com.torvitro.weiyingxiang.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.torvitro.weiyingxiang.R;
+import com.torvitro.weiyingxiang.data.UserData;
+import com.torvitro.weiyingxiang.model.PhotoModel;
+import com.torvitro.weiyingxiang.model.ResultModel;
+import com.torvitro.weiyingxiang.utils.DimenUtil;
+import com.torvitro.widget.PullListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyWorksListAdapter extends ParentAdapter {
+
+    private Context mContext;
+    List<PhotoModel> mItemList;
+    PullListView pullListView;
+
+    public MyWorksListAdapter(Context mContext, PullListView pullListView) {
+        this.mContext = mContext;
+        this.mItemList = new ArrayList<>();
+        this.pullListView = pullListView;
+    }
+
+    @Override
+    public int getCount() {
+        return mItemList.size();
+    }
+
+    @Override
+    public PhotoModel getItem(int position) {
+        return mItemList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final ViewHolder vh;
+        if (convertView == null || convertView.getTag() == null) {
+
+            vh = new ViewHolder();
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_my_works, null);
+            vh.iv_bg_img = (ImageView) convertView.findViewById(R.id.iv_bg_img);
+            vh.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+            vh.tv_action_name = (TextView) convertView.findViewById(R.id.tv_action_name);
+            vh.tv_rank = (TextView) convertView.findViewById(R.id.tv_rank);
+            vh.tv_introduction = (TextView) convertView.findViewById(R.id.tv_introduction);
+            vh.tv_comment = (TextView) convertView.findViewById(R.id.tv_comment);
+            vh.tv_praise = (TextView) convertView.findViewById(R.id.tv_praise);
+            vh.tv_pic_num = (TextView) convertView.findViewById(R.id.tv_pic_num);
+            vh.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
+            vh.lineAddress = convertView.findViewById(R.id.v_item_works_line);
+            vh.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+            vh.bt_del = (ImageView) convertView.findViewById(R.id.bt_del);
+            vh.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+            convertView.setTag(vh);
+        } else {
+            vh = (ViewHolder) convertView.getTag();
+        }
+        Log.e("position", "" + position);
+        final PhotoModel model = mItemList.get(position);
+        vh.tv_title.setText(model.Title);
+        vh.tv_action_name.setText(model.ActionName);
+        vh.tv_introduction.setText(model.Introduction);
+        vh.tv_comment.setText(model.CommentCount);
+        vh.tv_praise.setText(model.PraiseCount);
+        // 图片数量
+        vh.tv_pic_num.setText(model.imgCount == null ? "1" : model.imgCount);
+        // 地址
+        if (model.address != null && !"".equals(model.address)) {
+            vh.tv_address.setText(model.address);
+            vh.tv_address.setVisibility(View.VISIBLE);
+            vh.lineAddress.setVisibility(View.VISIBLE);
+        } else {
+            vh.tv_address.setVisibility(View.GONE);
+            vh.lineAddress.setVisibility(View.GONE);
+        }
+        // 时间
+        vh.tv_time.setText(model.Time);
+        // 名次
+        vh.tv_rank.setText("第" + model.Num + "名");
+
+        // 大图
+        if (model.imgList != null && model.imgList.size() > 0) {
+            vh.iv_bg_img.setImageResource(R.drawable.ic_loading);
+            ImageLoader.getInstance().displayImage(model.imgList.get(0).Url, vh.iv_bg_img, new ImageLoadingListener() {
+                @Override
+                public void onLoadingStarted(String imageUri, View view) {
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                }
+
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    double height = (double) loadedImage.getHeight() / loadedImage.getWidth();
+                    int ivCommonWidth = DimenUtil.from(mContext).getWidthPx() - (int) DimenUtil.from(mContext).dipToPx(20);
+                    view.getLayoutParams().height = (int) (ivCommonWidth * height);
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
+                }
+            });
+        }
+
+        if (model.isProgressShowing()) {
+            vh.bt_del.setVisibility(View.GONE);
+            vh.progressBar.setVisibility(View.VISIBLE);
+        } else {
+            vh.bt_del.setVisibility(View.VISIBLE);
+            vh.progressBar.setVisibility(View.GONE);
+        }
+
+        final ImageView deleteButton = vh.bt_del;
+        final ProgressBar progressIndicator = vh.progressBar;
+
+        // 删除
+        vh.bt_del.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                AsyncHttpClient client = new AsyncHttpClient();
+                client.get("http://api.example:8081/Interface/DelWorks.ashx?wid=" + model.ID,
+                        new AsyncHttpResponseHandler() {
+                            @Override
+                            public void onSuccess(String content) {
+                                System.out.println(content);
+                                if (content != null && !content.equals("")) {
+                                    ResultModel rs = JSON.parseObject(content, ResultModel.class);
+                                    if (rs.State) {
+                                        // 移除
+                                        mItemList.remove(model);
+                                    } else {
+                                        Toast.makeText(mContext, rs.Msg, Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                                model.setProgressShowing(false);
+                                notifyDataSetChanged();
+                            }
+
+                            @Override
+                            public void onStart() {
+                                super.onStart();
+                                progressIndicator.setVisibility(View.VISIBLE);
+                                deleteButton.setVisibility(View.GONE);
+                            }
+
+                        }
+                );
+            }
+        });
+        return convertView;
+    }
+
+    @Override
+    public void refresh() {
+        if (!isRequest) {
+            page = 1;
+            mItemList.clear();
+            getDataForNet();
+        }
+    }
+
+    @Override
+    public void loadMore() {
+        if (!isRequest) {
+            page++;
+            getDataForNet();
+        }
+    }
+
+    @Override
+    public void getDataForNet() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get("http://api.example:8081/Interface/GetWorksByMemberID.ashx?page=" + page + "&Size="
+                        + 21 + "&Mid=" + UserData.getInstance(mContext).getId(),
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(String content) {
+                        System.out.println(content);
+                        if (content != null && !content.equals("")) {
+                            ResultModel rs = JSON.parseObject(content, ResultModel.class);
+                            total = rs.Total;
+                            mItemList.addAll(JSON.parseArray(rs.Data, PhotoModel.class));
+
+                            if (total > page) {
+                                pullListView.loadmoreEnable(true, false, null);
+                            } else {
+                                if (getCount() == 0) {
+                                    pullListView.loadmoreEnable(false, true, "暂无数据");
+                                } else {
+                                    pullListView.loadmoreEnable(false, false, "已显示所有数据");
+                                    pullListView.removeLoadmore();
+                                }
+                            }
+                            notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        isRequest = true;
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        pullListView.completeRefresh();
+                        pullListView.completeLoadmore();
+                        isRequest = false;
+                    }
+                }
+        );
+    }
+
+    class ViewHolder {
+        ImageView iv_bg_img;
+        TextView tv_title;       //标题
+        TextView tv_action_name; //活动名称
+        TextView tv_rank;        //排名
+        TextView tv_introduction;//简介
+        TextView tv_comment;     //评论数
+        TextView tv_praise;      //点赞数
+        TextView tv_pic_num;     //图片数
+        TextView tv_address;     //地址
+        View lineAddress;
+        TextView tv_time;       //时间
+        ImageView bt_del;
+        ProgressBar progressBar;
+
+    }
+
+}
