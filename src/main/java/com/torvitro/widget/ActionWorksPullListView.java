@@ -293,9 +293,9 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
                 }
                 if (dY > 0) {
                     Log.e("a", "向下");
-                    // setLLBottom must have been called before the first drag. is_anim_over keeps
+                    // The bottom bar slides only when setLLBottom gave one. is_anim_over keeps
                     // a new slide from starting while one is running.
-                    if (is_hide && is_anim_over) {
+                    if (ll_bottom != null && is_hide && is_anim_over) {
                         int[] info_location = new int[2];
                         ll_bottom.getLocationOnScreen(info_location);
                         int info_offset_y = info_location[1];
@@ -326,7 +326,7 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
                     }
                 } else {
                     Log.e("a", "向上");
-                    if (!is_hide && is_anim_over) {
+                    if (ll_bottom != null && !is_hide && is_anim_over) {
                         int[] info_location = new int[2];
                         ll_bottom.getLocationOnScreen(info_location);
                         int info_offset_y = info_location[1];

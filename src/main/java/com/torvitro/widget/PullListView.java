@@ -1,0 +1,25 @@
+package com.torvitro.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 下拉刷新 上划加载更多的ListView（不带底部栏）
+ */
+public class PullListView extends ActionWorksPullListView {
+
+    public PullListView(Context context) {
+        super(context);
+    }
+
+    public PullListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PullListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public interface OnActionListener extends ActionWorksPullListView.OnActionListener {
+    }
+}
