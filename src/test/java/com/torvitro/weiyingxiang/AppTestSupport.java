@@ -1,0 +1,83 @@
+package com.torvitro.weiyingxiang;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.torvitro.weiyingxiang.activity.StartActivity;
+import com.torvitro.weiyingxiang.data.UserData;
+import com.torvitro.weiyingxiang.model.PiazzaModel;
+import com.torvitro.weiyingxiang.model.ResultModel;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh stand-in server state and no logged-in user before each test,
+ * and waits that run the main looper while the app's requests come back.
+ */
+public abstract class AppTestSupport {
+
+	@Before
+	public void resetServerAndUser() {
+		StubServer.reset();
+		UserData.getInstance(RuntimeEnvironment.getApplication()).cleanData();
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds; fails after 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The piazza data, fetched and parsed as StartActivity does before any screen needs it. */
+	public static void loadPiazza() {
+		String piazza = new StartActivity().requestGet("http://app.example:8081/Interface/Piazza.ashx");
+		MyApplication.getInstance().mPiazza = JSON.parseObject(
+				JSON.parseObject(piazza, ResultModel.class).Data, PiazzaModel.class);
+	}
+
+	/** Stores a member as LoginActivity does after a login. */
+	public static void login(String id, String loginName, String nickname, String password) {
+		UserData.getInstance(RuntimeEnvironment.getApplication()).save(
+				new String[] { "ID", "LOGIN_NAME", "NICK_NAME", "PASSWORD" },
+				new String[] { id, loginName, nickname, password });
+	}
+
+	/** The text of the latest toast, plain or MyToast's. */
+	public static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView();
+		return view == null ? ShadowToast.getTextOfLatestToast()
+				: ((TextView) view.findViewById(R.id.tv_msg)).getText().toString();
+	}
+
+	/** The activity that the given one started last, by class name; null when none. */
+	public static String nextStarted(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null || intent.getComponent() == null ? null
+				: intent.getComponent().getShortClassName();
+	}
+}
