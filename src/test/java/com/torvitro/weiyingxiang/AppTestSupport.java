@@ -49,11 +49,16 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** The Data of the server's answer to Interface/ + pathAndQuery, to see what it holds. */
+	public static String serverData(String pathAndQuery) {
+		String answer = new StartActivity().requestGet("http://api.example:8081/Interface/" + pathAndQuery);
+		return JSON.parseObject(answer, ResultModel.class).Data;
+	}
+
 	/** The piazza data, fetched and parsed as StartActivity does before any screen needs it. */
 	public static void loadPiazza() {
-		String piazza = new StartActivity().requestGet("http://app.example:8081/Interface/Piazza.ashx");
-		MyApplication.getInstance().mPiazza = JSON.parseObject(
-				JSON.parseObject(piazza, ResultModel.class).Data, PiazzaModel.class);
+		MyApplication.getInstance().mPiazza = JSON.parseObject(serverData("Piazza.ashx"),
+				PiazzaModel.class);
 	}
 
 	/** Stores a member as LoginActivity does after a login. */
