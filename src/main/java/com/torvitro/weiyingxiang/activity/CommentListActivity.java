@@ -33,6 +33,8 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 	Button bt_send;
 	CommentListAdapter mAdapter;
 	MyProgressDialog progressDialog;
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 
 	String wid;// 作品id
 
@@ -90,7 +92,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(Constants.AddCommentToWorks + "?wid=" + wid + "&Mid="
 				+ UserData.getInstance(mContext).getId() + "&Content="
-				+ Uri.encode(content), new AsyncHttpResponseHandler() {
+				+ Uri.encode(content), handler = new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

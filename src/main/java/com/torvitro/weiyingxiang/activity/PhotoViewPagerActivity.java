@@ -51,6 +51,8 @@ public class PhotoViewPagerActivity extends Activity implements
 	LinearLayout ll_main;
 	ImageView iv_back;
 	MyProgressDialog progressDialog;
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 
 	Context mContext;
 	PhotoModel model;
@@ -179,7 +181,7 @@ public class PhotoViewPagerActivity extends Activity implements
 			client.get("http://app.example:8081"
 					+ "/Interface/AddPraiseToWorks.ashx?wid="+model.ID
 					+"&Mid="+UserData.getInstance(this).getId(),
-					new AsyncHttpResponseHandler() {
+					handler = new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();

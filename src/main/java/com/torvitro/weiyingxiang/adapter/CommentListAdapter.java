@@ -29,6 +29,8 @@ public class CommentListAdapter extends ParentAdapter {
     List<CommentModel> mItemList=null;
     private Context mContext;
     PullListView pullListView;
+    // loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+    AsyncHttpResponseHandler handler;
 
     public CommentListAdapter(Context mContext,PullListView pullListView,String wid) {
         this.mContext = mContext;
@@ -106,7 +108,7 @@ public class CommentListAdapter extends ParentAdapter {
                 +"wid="+wid+"&"
                 +"Size="+"21";
         Log.e("url",url);
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.get(url, handler = new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -38,6 +38,8 @@ public class PhotoListAdapter extends ParentAdapter {
     String eventid;
     PullListView pullListView;
     int order;
+    // loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+    AsyncHttpResponseHandler handler, attentionHandler;
 
     public PhotoListAdapter(Context context,PullListView pullListView,String typeid,String eventid,int ordertype) {
         mContext = context;
@@ -132,7 +134,7 @@ public class PhotoListAdapter extends ParentAdapter {
 							String url = "http://api.example:8081/Interface/Attention.ashx?Mid=" + UserData.getInstance(mContext).getId()+"&Aid=" + model.AuthorID;
 							Log.e("url", url);
 					        AsyncHttpClient client = new AsyncHttpClient();
-					        client.get(url, new AsyncHttpResponseHandler() {
+					        client.get(url, attentionHandler = new AsyncHttpResponseHandler() {
 
 					            @Override
 					            public void onStart() {
@@ -263,7 +265,7 @@ public class PhotoListAdapter extends ParentAdapter {
     public void getDataForNet() {
         AsyncHttpClient client = new AsyncHttpClient();
         Log.e("","http://api.example:8081/Interface/GetWorksByTypeID.ashx?page="+page+"&Tid="+typeid+"&Eid="+eventid+"&t="+order+"&Size=21&mid="+UserData.getInstance(mContext).getId());
-        client.get("http://api.example:8081/Interface/GetWorksByTypeID.ashx?page="+page+"&Tid="+typeid+"&Eid="+eventid+"&t="+order+"&Size=21&mid="+UserData.getInstance(mContext).getId(), new AsyncHttpResponseHandler() {
+        client.get("http://api.example:8081/Interface/GetWorksByTypeID.ashx?page="+page+"&Tid="+typeid+"&Eid="+eventid+"&t="+order+"&Size=21&mid="+UserData.getInstance(mContext).getId(), handler = new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

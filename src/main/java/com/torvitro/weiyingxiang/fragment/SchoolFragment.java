@@ -70,6 +70,9 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
 
     MyProgressDialog myProgressDialog;
 
+    // loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+    AsyncHttpResponseHandler handler;
+
     private SchoolNoticeAdapter mNoticeAdapter;
 
     private SchoolListAdapter mSchoolListAdapter;
@@ -360,7 +363,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
      */
     private void getData() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://api.example:8081/Interface/GetSchoolInfo.ashx?t=" + type, new AsyncHttpResponseHandler() {
+        client.get("http://api.example:8081/Interface/GetSchoolInfo.ashx?t=" + type, handler = new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
