@@ -1,0 +1,92 @@
+package com.torvitro.weiyingxiang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.torvitro.weiyingxiang.AppTestSupport;
+import com.torvitro.weiyingxiang.R;
+import com.torvitro.weiyingxiang.model.MessageModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentListActivityTest extends AppTestSupport {
+
+	/** A work's comments, newest first; a sent one is listed and its author gets a message. */
+	@Test
+	public void listsCommentsAndSendsOne() throws Exception {
+		login("2", "13800000002", "阿花", "234567");
+		CommentListActivity activity = open(null);
+		ListView list = activity.findViewById(R.id.list_view);
+		waitFor(() -> rows(list) == 3);
+		assertEquals(Arrays.asList("摄影师李：赞一个", "老张：构图不错", "阿花：好美的花海！"), comments(list));
+
+		EditText input = activity.findViewById(R.id.et_comment);
+		input.setText("很有意境");
+		activity.findViewById(R.id.bt_send).performClick();
+		waitFor(() -> rows(list) == 4);
+		assertEquals("阿花：很有意境", comments(list).get(0));
+		assertEquals("", input.getText().toString());
+		MessageModel message = JSON.parseArray(serverData("GetMessager.ashx?page=1&Size=10&Mid=1"),
+				MessageModel.class).get(0);
+		assertEquals("101", message.WorksID);
+		assertTrue(message.Content.endsWith("很有意境"));
+	}
+
+	/** Sending asks for a login first; a blank comment, even after a reply's prefill, is refused. */
+	@Test
+	public void sendingAsksForLoginAndRefusesAnEmptyComment() throws Exception {
+		CommentListActivity viewer = open(null);
+		((EditText) viewer.findViewById(R.id.et_comment)).setText("好");
+		viewer.findViewById(R.id.bt_send).performClick();
+		assertEquals(".activity.LoginActivity", nextStarted(viewer));
+
+		login("1", "13800000001", "小明", "123456");
+		CommentListActivity reply = open("@摄影师李 ");
+		EditText input = reply.findViewById(R.id.et_comment);
+		assertEquals("@摄影师李 ", input.getText().toString());
+		input.setText("  ");
+		reply.findViewById(R.id.bt_send).performClick();
+		assertEquals("请输入评论内容", toastText());
+		assertEquals(3, JSON.parseArray(serverData("GetCommentByWorksID.ashx?page=1&Size=21&wid=101")).size());
+	}
+
+	/** The comments of work 101 as the viewer opens them, or as a message's reply icon does. */
+	private static CommentListActivity open(String reply) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class)
+				.putExtra("wid", "101");
+		if (reply != null) {
+			intent.putExtra("reply", reply);
+		}
+		return Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static List<String> comments(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < rows(list); i++) {
+			View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+			rows.add(((TextView) row.findViewById(R.id.tv_author)).getText() + "："
+					+ ((TextView) row.findViewById(R.id.tv_content)).getText());
+		}
+		return rows;
+	}
+}

@@ -1,0 +1,116 @@
+package com.torvitro.weiyingxiang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.torvitro.weiyingxiang.AppTestSupport;
+import com.torvitro.weiyingxiang.Intents;
+import com.torvitro.weiyingxiang.MyApplication;
+import com.torvitro.weiyingxiang.R;
+import com.torvitro.weiyingxiang.model.PhotoModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoListActivityTest extends AppTestSupport {
+
+	/** The works of an action, as the piazza grid opens it; a row opens the viewer. */
+	@Test
+	public void listsAnActionsWorksAndOpensOne() throws Exception {
+		PhotoListActivity activity = open(1);
+		ListView list = activity.findViewById(R.id.list_view);
+		waitFor(() -> rows(list) == 3);
+		assertEquals(Arrays.asList("油菜花田", "花中人", "花海"), titles(list));
+		list.performItemClick(row(list, 1), 2, 1);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PhotoViewPagerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("102", ((PhotoModel) next.getSerializableExtra(Intents.MODEL)).ID);
+	}
+
+	/** All works from the gallery: sorted by time or praise, filtered by the type tabs. */
+	@Test
+	public void sortsByTimeOrPraiseAndFiltersByType() throws Exception {
+		PhotoListActivity activity = open(-1);
+		ListView list = activity.findViewById(R.id.list_view);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_title_right).getVisibility());
+		waitFor(() -> rows(list) == 10);
+		assertEquals(Arrays.asList("江边夜景", "霓虹", "油菜花田"), titles(list).subList(0, 3));
+
+		activity.findViewById(R.id.rbtn_action_works_activity_tab_praise).performClick();
+		waitFor(() -> rows(list) == 10);
+		assertEquals(Arrays.asList("油菜花田", "窗花", "江边夜景", "花海"), titles(list).subList(0, 4));
+
+		RadioGroup tabs = activity.findViewById(R.id.rg_type_tab);
+		assertEquals("街拍", ((TextView) tabs.getChildAt(3)).getText().toString());
+		tabs.getChildAt(3).performClick();
+		waitFor(() -> rows(list) == 3);
+		assertEquals(Arrays.asList("江边夜景", "霓虹", "巷口"), titles(list));
+
+		activity.findViewById(R.id.rbtn_action_works_activity_tab_time).performClick();
+		waitFor(() -> rows(list) == 3);
+		tabs.getChildAt(0).performClick();
+		waitFor(() -> rows(list) == 10);
+		assertEquals(Arrays.asList("江边夜景", "霓虹", "油菜花田"), titles(list).subList(0, 3));
+	}
+
+	/** Following asks for a login first; then the author is followed and all their rows show it. */
+	@Test
+	public void followsAnAuthorFromTheList() throws Exception {
+		PhotoListActivity activity = open(-1);
+		ListView list = activity.findViewById(R.id.list_view);
+		waitFor(() -> rows(list) == 10);
+		View row = row(list, 2);
+		assertEquals("老张", ((TextView) row.findViewById(R.id.tv_author)).getText().toString());
+		row.findViewById(R.id.iv_attention).performClick();
+		assertEquals(".activity.LoginActivity", nextStarted(activity));
+
+		login("4", "13800000004", "摄影师李", "456789");
+		row.findViewById(R.id.iv_attention).performClick();
+		waitFor(() -> !row.findViewById(R.id.iv_attention).isEnabled());
+		assertTrue(serverData("GetAttentionInfo.ashx?page=1&Size=10&mid=4").contains("老张"));
+		assertFalse(row(list, 9).findViewById(R.id.iv_attention).isEnabled());
+		assertTrue(row(list, 0).findViewById(R.id.iv_attention).isEnabled());
+	}
+
+	/** PhotoListActivity as the piazza opens it: the grid's action at position, or none (-1). */
+	private static PhotoListActivity open(int position) {
+		loadPiazza();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoListActivity.class);
+		if (position >= 0) {
+			intent.putExtra(Intents.MODEL, MyApplication.getInstance().mPiazza.eventsInfoList.get(position));
+		}
+		return Robolectric.buildActivity(PhotoListActivity.class, intent).setup().get();
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < rows(list); i++) {
+			titles.add(((TextView) row(list, i).findViewById(R.id.tv_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+}
