@@ -29,6 +29,8 @@ public class ActionListAdapter extends ParentAdapter {
 	private Context mContext;
 	PullListView pullListView;
 	int T;
+	/** 正在进行的请求的回调：AsyncHttpClient只弱引用它，不持有就可能在回调前被回收 */
+	AsyncHttpResponseHandler mHandler;
 
 	public ActionListAdapter(Context context, PullListView pullListView, int T) {
 		this.mContext = context;
@@ -138,7 +140,7 @@ public class ActionListAdapter extends ParentAdapter {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get("http://app.example:8081/Interface/GetAction.ashx" + "?T=" + T + "&page="
 				+ this.page + "&Size=" + 21,
-				new AsyncHttpResponseHandler() {
+				mHandler = new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String s) {
 						if (s != null && !s.equals("")) {

@@ -40,6 +40,8 @@ public class ActionWorksListAdapter extends ParentAdapter {
     List<PhotoModel> mItemList = null;
     private Context mContext;
     ActionWorksPullListView pullListView;
+    //请求的回调：AsyncHttpClient只弱引用它，不持有就可能在回调前被回收
+    AsyncHttpResponseHandler mHandler, mAttentionHandler;
 
     public ActionWorksListAdapter(Context mContext,String Aid,int order,ActionWorksPullListView pullListView) {
         this.mContext = mContext;
@@ -139,7 +141,7 @@ public class ActionWorksListAdapter extends ParentAdapter {
                                         + "Aid=" + model.AuthorID;
                                 Log.e("url", url);
                                 AsyncHttpClient client = new AsyncHttpClient();
-                                client.get(url, new AsyncHttpResponseHandler() {
+                                client.get(url, mAttentionHandler = new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onStart() {
                                         super.onStart();
@@ -280,7 +282,7 @@ public class ActionWorksListAdapter extends ParentAdapter {
                     + "t=" + order + "&"
                     + "Size=" + "21" + "&"
                     + "mid=" + UserData.getInstance(mContext).getId();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.get(url, mHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

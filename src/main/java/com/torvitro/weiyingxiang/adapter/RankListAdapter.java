@@ -31,6 +31,8 @@ public class RankListAdapter extends ParentAdapter {
     List<PhotoModel> mItemList;
     String Aid;
     PullListView pullListView;
+    //请求的回调：AsyncHttpClient只弱引用它，不持有就可能在回调前被回收
+    AsyncHttpResponseHandler mHandler;
 
     public RankListAdapter(Context context,PullListView pullListView,String Aid) {
         mContext = context;
@@ -168,7 +170,7 @@ public class RankListAdapter extends ParentAdapter {
     public void getDataForNet() {
         AsyncHttpClient client = new AsyncHttpClient();
         Log.e("","http://api.example:8081/Interface/GetRank.ashx?page="+page+"&Aid="+Aid+"&Size=21&mid="+UserData.getInstance(mContext).getId());
-        client.get("http://api.example:8081/Interface/GetRank.ashx?page="+page+"&Aid="+Aid+"&Size=21&mid="+UserData.getInstance(mContext).getId(), new AsyncHttpResponseHandler() {
+        client.get("http://api.example:8081/Interface/GetRank.ashx?page="+page+"&Aid="+Aid+"&Size=21&mid="+UserData.getInstance(mContext).getId(), mHandler = new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
