@@ -20,6 +20,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,6 +39,8 @@ final class Api {
             "updatenewmessager", "delmessager", "addpraisetoworks", "addcommenttoworks");
 
     final Store store;
+    /** Endpoints (lower case) left unanswered, set by StubServer.stopAnswering. */
+    final Set<String> silent = new HashSet<>();
 
     Api(Store store) {
         this.store = store;
@@ -47,6 +50,9 @@ final class Api {
     String answer(String name, Map<String, String> p, List<Upload> files) {
         Store s = store;
         String key = name.toLowerCase();
+        if (silent.contains(key)) {
+            return null;
+        }
         // Parameter names are matched ignoring case, so "Mid" also finds "mid".
         Member m = s.member(p.get(key.equals("delmessager") ? "Memid" : "Mid"));
         Work w = s.work(p.get("wid"));

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +31,8 @@ public final class StubServer {
     private static Api api;
     /** Reloads the running server's state; null until started. */
     private static Runnable reload;
+    /** Withholds an endpoint's answers (null: the sponsor) in the running server; null until started. */
+    private static Consumer<String> withhold;
 
     private StubServer() {
     }
@@ -44,14 +47,23 @@ public final class StubServer {
         }
         try {
             MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
-            ObjectName name = new ObjectName(BEAN);
+            ObjectName name = new ObjectName(BEAN), hook = new ObjectName(BEAN + ",hook=withhold");
             if (!beans.isRegistered(name)) {
                 bind();
                 beans.registerMBean(new StandardMBean(StubServer::load, Runnable.class), name);
+                Consumer<String> withheld = StubServer::withheld;
+                beans.registerMBean(new StandardMBean(withheld, Consumer.class), hook);
             }
             reload = () -> {
                 try {
                     beans.invoke(name, "run", null, null);
+                } catch (JMException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            withhold = endpoint -> {
+                try {
+                    beans.invoke(hook, "accept", new Object[] {endpoint}, new String[] {Object.class.getName()});
                 } catch (JMException e) {
                     throw new IllegalStateException(e);
                 }
@@ -65,6 +77,26 @@ public final class StubServer {
     public static synchronized void reset() {
         start();
         reload.run();
+    }
+
+    /** Test hook: until the next reset, the server gives no answer (404) to endpoint, e.g. "Piazza". */
+    public static synchronized void stopAnswering(String endpoint) {
+        start();
+        withhold.accept(endpoint);
+    }
+
+    /** Test hook: until the next reset, there is no sponsor (Sponsors answers Data ""). */
+    public static synchronized void dropSponsor() {
+        start();
+        withhold.accept(null);
+    }
+
+    private static synchronized void withheld(String endpoint) {
+        if (endpoint == null) {
+            api.store.sponsor = null;
+        } else {
+            api.silent.add(endpoint.toLowerCase());
+        }
     }
 
     private static void load() {
