@@ -42,6 +42,8 @@ public class MainActivity extends FragmentActivity {
 	private int currIndex = 1;
 	private FragmentTransaction transaction;
 	public static boolean is_login_back = false;
+	/** 新消息查询的回调：网络库只弱引用它，由此持有，免得回调前被回收 */
+	private AsyncHttpResponseHandler centerHandler;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -101,7 +103,7 @@ public class MainActivity extends FragmentActivity {
 			client.get(
 					"http://api.example:8081/Interface/Center.ashx?&Mid="
 							+ UserData.getInstance(this).getId(),
-					new AsyncHttpResponseHandler() {
+					centerHandler = new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(String arg0) {
