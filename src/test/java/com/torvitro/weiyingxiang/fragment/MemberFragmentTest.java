@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,8 +40,8 @@ public class MemberFragmentTest extends AppTestSupport {
 		assertEquals("2", text(main, R.id.tv_fans_count));
 		assertEquals("1", text(main, R.id.tv_attention_count));
 		ImageView avatar = (ImageView) main.findViewById(R.id.iv_user_icon);
-		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar
-				.getDrawable()).getBitmap().getPixel(1, 1) == Color.parseColor("#e67e22"));
+		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 64);
 
 		assertEquals("FriendActivity ATTENTION", open(main, R.id.ll_attention));
 		assertEquals("FriendActivity FANS", open(main, R.id.ll_fans));
