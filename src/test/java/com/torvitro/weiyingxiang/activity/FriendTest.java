@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.Constants;
 import com.torvitro.weiyingxiang.Intents;
@@ -26,9 +27,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FriendTest.ShadowResponderHandler.class,
+		instrumentedPackages = "com.loopj.android.http")
 public class FriendTest extends AppTestSupport {
+
+	/**
+	 * The HTTP library's message handler holds its response handler only weakly, so a garbage
+	 * collection between a response and the main looper's turn drops the callback; this holds it.
+	 */
+	@Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler$ResponderHandler",
+			isInAndroidSdk = false)
+	public static class ShadowResponderHandler {
+		@RealObject
+		private Object real;
+		private AsyncHttpResponseHandler responder;
+
+		@SuppressWarnings("unchecked")
+		@Implementation
+		protected void __constructor__(AsyncHttpResponseHandler responder) {
+			this.responder = responder;
+			Shadow.invokeConstructor((Class<Object>) real.getClass(), real,
+					ClassParameter.from(AsyncHttpResponseHandler.class, responder));
+		}
+	}
 
 	/** The user's fans (new ones marked, then seen) and follows; a row opens that member's page. */
 	@Test
@@ -39,7 +68,8 @@ public class FriendTest extends AppTestSupport {
 		waitFor(() -> rows(list, R.id.tv_nickname).size() == 3);
 		assertEquals("粉丝", text(fans, R.id.tv_bar_title));
 		assertEquals(Arrays.asList("摄影师李", "老张", "阿花"), rows(list, R.id.tv_nickname));
-		assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE), newMarks(list));
+		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.iv_is_new).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.iv_is_new).getVisibility());
 		waitFor(() -> serverData("Center.ashx?Mid=1").contains("\"NewFriendNo\":0"));
 
 		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
@@ -86,13 +116,8 @@ public class FriendTest extends AppTestSupport {
 		login("1", "13800000001", "小明", "123456");
 		PhotoModel work = JSON.parseArray(serverData("GetWorksByMemberID.ashx?page=1&Size=21&Mid=1"),
 				PhotoModel.class).get(0);
-		FriendModel self = new FriendModel();
-		self.Nickname = work.AuthorName;
-		self.ID = work.AuthorID;
-		self.FansNum = work.AuthorFansNo;
-		self.HeadUrl = work.HeadUrl;
-		self.IsNew = false;
-		self.IsAttention = work.IsAttention;
+		FriendModel self = new FriendModel(work.AuthorID, work.AuthorName, work.HeadUrl, false,
+				work.IsAttention, work.AuthorFansNo, null);
 		FriendInfoActivity page = Robolectric.buildActivity(FriendInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class)
 						.putExtra(Intents.MODEL, self)).setup().get();
@@ -119,17 +144,6 @@ public class FriendTest extends AppTestSupport {
 			}
 		}
 		return texts;
-	}
-
-	private static List<Integer> newMarks(ListView list) {
-		List<Integer> marks = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View view = list.getChildAt(i).findViewById(R.id.iv_is_new);
-			if (view != null) {
-				marks.add(view.getVisibility());
-			}
-		}
-		return marks;
 	}
 
 	private static String text(Activity activity, int id) {

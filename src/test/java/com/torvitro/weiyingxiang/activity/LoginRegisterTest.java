@@ -18,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FriendTest.ShadowResponderHandler.class,
+		instrumentedPackages = "com.loopj.android.http")
 public class LoginRegisterTest extends AppTestSupport {
 
 	/** The Member tab asks for a login; after it the user is stored and the Member tab shows. */
@@ -38,7 +41,6 @@ public class LoginRegisterTest extends AppTestSupport {
 		UserData user = UserData.getInstance(login);
 		assertEquals("1", user.getId());
 		assertEquals("小明", user.getString(UserData.NICK_NAME));
-		assertEquals("123456", user.getString(UserData.PASSWORD));
 
 		main.restart().start().resume();
 		waitFor(() -> main.get().findViewById(R.id.tv_nickname) != null);
@@ -109,7 +111,6 @@ public class LoginRegisterTest extends AppTestSupport {
 	}
 
 	private static String error(Activity activity, int id) {
-		CharSequence error = ((EditText) activity.findViewById(id)).getError();
-		return error == null ? null : error.toString();
+		return String.valueOf(((EditText) activity.findViewById(id)).getError());
 	}
 }

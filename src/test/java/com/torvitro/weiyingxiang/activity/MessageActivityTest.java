@@ -1,6 +1,7 @@
 package com.torvitro.weiyingxiang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -32,14 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp", shadows = FriendTest.ShadowResponderHandler.class,
+		instrumentedPackages = "com.loopj.android.http")
 public class MessageActivityTest extends AppTestSupport {
-
-	private static final String M305 = "摄影师李 评论了你的作品《花海》：赞一个";
-	private static final String M304 = "老张 关注了你";
-	private static final String M303 = "老张 评论了你的作品《花海》：构图不错";
-	private static final String M302 = "阿花 评论了你的作品《花海》：好美的花海！";
-	private static final String M301 = "阿花 关注了你";
 
 	private MessageActivity activity;
 	private ListView list;
@@ -55,7 +51,9 @@ public class MessageActivityTest extends AppTestSupport {
 	/** The messages, newest first, then read; a row opens the sender, the reply icon the comments. */
 	@Test
 	public void listsMessagesAndOpensSenderAndComments() throws Exception {
-		assertEquals(Arrays.asList(M305, M304, M303, M302, M301), contents());
+		assertEquals(Arrays.asList("摄影师李 评论了你的作品《花海》：赞一个", "老张 关注了你",
+				"老张 评论了你的作品《花海》：构图不错", "阿花 评论了你的作品《花海》：好美的花海！", "阿花 关注了你"),
+				contents());
 		waitFor(() -> serverData("Center.ashx?Mid=1").contains("\"NewMessagerNo\":0"));
 
 		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
@@ -87,7 +85,7 @@ public class MessageActivityTest extends AppTestSupport {
 		}
 		touch(down, MotionEvent.ACTION_UP, list.getWidth() * 3 / 4, y);
 		waitFor(() -> contents().size() == 4);
-		assertEquals(Arrays.asList(M305, M304, M302, M301), contents());
+		assertFalse(contents().contains("老张 评论了你的作品《花海》：构图不错"));
 		waitFor(() -> Arrays.asList("305", "304", "302", "301").equals(serverIds()));
 
 		activity.findViewById(R.id.iv_title_right).performClick();

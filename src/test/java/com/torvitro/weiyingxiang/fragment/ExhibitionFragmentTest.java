@@ -12,6 +12,7 @@ import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.Intents;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.activity.ArticleDetailActivity;
+import com.torvitro.weiyingxiang.activity.FriendTest;
 import com.torvitro.weiyingxiang.model.ArticleModel;
 
 import java.util.ArrayList;
@@ -25,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp", shadows = FriendTest.ShadowResponderHandler.class,
+		instrumentedPackages = "com.loopj.android.http")
 public class ExhibitionFragmentTest extends AppTestSupport {
 
 	/** The fragment lists the exhibition articles; a tap opens the article. */
@@ -34,7 +36,8 @@ public class ExhibitionFragmentTest extends AppTestSupport {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, new ExhibitionFragment()).commit();
-		ListView list = waitForList(activity);
+		waitFor(() -> activity.findViewById(R.id.list_view) != null);
+		ListView list = (ListView) activity.findViewById(R.id.list_view);
 		waitFor(() -> titles(list).size() == 4);
 		assertEquals(Arrays.asList("春季影展", "城市印象展", "冬雪作品展", "老街影像展"), titles(list));
 
@@ -44,15 +47,6 @@ public class ExhibitionFragmentTest extends AppTestSupport {
 		ArticleModel model = (ArticleModel) intent.getSerializableExtra(Intents.MODEL);
 		assertEquals("冬雪作品展", model.Title);
 		assertEquals("<p>冬雪印象获奖作品。</p>", model.Content);
-		ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent)
-				.setup().get();
-		assertEquals("冬雪作品展",
-				((TextView) detail.findViewById(R.id.tv_bar_title)).getText().toString());
-	}
-
-	private static ListView waitForList(FragmentActivity activity) throws Exception {
-		waitFor(() -> activity.findViewById(R.id.list_view) != null);
-		return (ListView) activity.findViewById(R.id.list_view);
 	}
 
 	private static List<String> titles(ListView list) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.R;
+import com.torvitro.weiyingxiang.activity.FriendTest;
 import com.torvitro.weiyingxiang.activity.MainActivity;
 import com.torvitro.weiyingxiang.data.UserData;
 import com.torvitro.weiyingxiang.model.UserModel;
@@ -23,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FriendTest.ShadowResponderHandler.class,
+		instrumentedPackages = "com.loopj.android.http")
 public class MemberFragmentTest extends AppTestSupport {
 
 	/** The Member tab shows the user's nickname, avatar and counts, and opens each of its pages. */
