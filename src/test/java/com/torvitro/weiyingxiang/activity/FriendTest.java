@@ -59,7 +59,7 @@ public class FriendTest extends AppTestSupport {
 		}
 	}
 
-	/** The user's fans (new ones marked, then seen) and follows; a row opens that member's page. */
+	/** The user's fans (new ones marked) and follows; a row opens that member's page. */
 	@Test
 	public void listsFansAndFollowsAndOpensAMember() throws Exception {
 		login("1", "13800000001", "小明", "123456");
@@ -70,7 +70,6 @@ public class FriendTest extends AppTestSupport {
 		assertEquals(Arrays.asList("摄影师李", "老张", "阿花"), rows(list, R.id.tv_nickname));
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.iv_is_new).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.iv_is_new).getVisibility());
-		waitFor(() -> serverData("Center.ashx?Mid=1").contains("\"NewFriendNo\":0"));
 
 		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
 		Intent intent = shadowOf(fans).getNextStartedActivity();

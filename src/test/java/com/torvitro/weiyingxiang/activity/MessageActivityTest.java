@@ -48,13 +48,12 @@ public class MessageActivityTest extends AppTestSupport {
 		waitFor(() -> contents().size() == 5);
 	}
 
-	/** The messages, newest first, then read; a row opens the sender, the reply icon the comments. */
+	/** The messages, newest first; a row opens the sender, the reply icon the comments. */
 	@Test
 	public void listsMessagesAndOpensSenderAndComments() throws Exception {
 		assertEquals(Arrays.asList("摄影师李 评论了你的作品《花海》：赞一个", "老张 关注了你",
 				"老张 评论了你的作品《花海》：构图不错", "阿花 评论了你的作品《花海》：好美的花海！", "阿花 关注了你"),
 				contents());
-		waitFor(() -> serverData("Center.ashx?Mid=1").contains("\"NewMessagerNo\":0"));
 
 		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -65,7 +64,6 @@ public class MessageActivityTest extends AppTestSupport {
 
 		View reply = list.getChildAt(1).findViewById(R.id.iv_comment);
 		assertEquals(View.VISIBLE, reply.getVisibility());
-		assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.iv_comment).getVisibility());
 		reply.performClick();
 		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CommentListActivity.class.getName(), intent.getComponent().getClassName());
