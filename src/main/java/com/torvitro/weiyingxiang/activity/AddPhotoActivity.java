@@ -42,6 +42,8 @@ import java.util.List;
  * 参与活动：填写标题、描述、类别，选择照片（最多9张）后上传
  */
 public class AddPhotoActivity extends Activity implements OnClickListener {
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 
 	Context mContext;
 	TitleBar title_bar;
@@ -140,7 +142,7 @@ public class AddPhotoActivity extends Activity implements OnClickListener {
 			return;
 		}
 		new AsyncHttpClient().post(Constants.JoinAction, params,
-				new AsyncHttpResponseHandler() {
+				handler = new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onStart() {

@@ -31,6 +31,8 @@ import com.torvitro.widget.MyListView;
 import com.torvitro.widget.TitleBar;
 
 public class FriendInfoActivity extends Activity implements OnClickListener {
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler, attentionHandler;
 
 	MyListView mlv_works;
 	TextView tv_nickname;
@@ -100,7 +102,7 @@ public class FriendInfoActivity extends Activity implements OnClickListener {
 				+ "&beAttentionMid="+model.ID);
 		client.get("http://api.example:8081/Interface/IsAttention.ashx?Mid="
 				+ UserData.getInstance(mContext).getId()
-				+ "&beAttentionMid="+model.ID, new AsyncHttpResponseHandler() {
+				+ "&beAttentionMid="+model.ID, handler = new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -150,7 +152,7 @@ public class FriendInfoActivity extends Activity implements OnClickListener {
 					client.get("http://api.example:8081/Interface/"
 							+ "Attention.ashx?Mid="
 							+ UserData.getInstance(mContext).getId() + "&Aid="
-							+ model.ID, new AsyncHttpResponseHandler() {
+							+ model.ID, attentionHandler = new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onStart() {

@@ -23,6 +23,8 @@ import com.torvitro.widget.MyToast;
 import com.torvitro.widget.TitleBar;
 
 public class LoginActivity extends Activity implements OnClickListener {
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 
 	Context mContext;
 	TitleBar title_bar;
@@ -66,7 +68,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			final AsyncHttpClient client = new AsyncHttpClient();
 			client.get("http://api.example:8081/Interface/Member.ashx?T=Login&loginname="
 					+ Uri.encode(username) + "&password=" + Uri.encode(password),
-					new AsyncHttpResponseHandler() {
+					handler = new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onStart() {

@@ -42,7 +42,7 @@ public class MainActivity extends FragmentActivity {
 	private int currIndex = 1;
 	private FragmentTransaction transaction;
 	public static boolean is_login_back = false;
-	/** 新消息查询的回调：网络库只弱引用它，由此持有，免得回调前被回收 */
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
 	private AsyncHttpResponseHandler centerHandler;
 
 	@SuppressLint("NewApi")

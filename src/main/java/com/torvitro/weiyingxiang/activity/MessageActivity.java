@@ -29,6 +29,8 @@ import com.torvitro.widget.PullListView.OnActionListener;
 import com.torvitro.widget.TitleBar;
 
 public class MessageActivity extends Activity {
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 
 	TitleBar title_bar;
 	PullListView list_view;
@@ -66,7 +68,7 @@ public class MessageActivity extends Activity {
 												+ UserData
 														.getInstance(mContext)
 														.getId(),
-										new AsyncHttpResponseHandler() {
+										handler = new AsyncHttpResponseHandler() {
 
 											@Override
 											public void onStart() {

@@ -21,6 +21,8 @@ import com.torvitro.widget.TitleBar;
  * 修改密码
  */
 public class ModifyPasswdActivity extends Activity implements View.OnClickListener{
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 	private TitleBar title_bar;
 	private EditText etOriPasswd,etNewPasswd,etConfirmPasswd;
 	private MyProgressDialog mProgressDialog;
@@ -73,7 +75,7 @@ public class ModifyPasswdActivity extends Activity implements View.OnClickListen
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 日志中不输出密码
 		Log.e("url",""+url.replaceAll("&password=[^&]*", "&password=***"));
-		client.get(url, new AsyncHttpResponseHandler() {
+		client.get(url, handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				System.out.println(response);

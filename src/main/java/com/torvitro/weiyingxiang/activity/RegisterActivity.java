@@ -22,6 +22,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class RegisterActivity extends Activity {
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 	Context mContext;
 	TitleBar title_bar;
 	EditText et_username, et_nickname, et_password, et_confirm_password;
@@ -80,7 +82,7 @@ public class RegisterActivity extends Activity {
 													+ username + "&password="
 													+ Uri.encode(password) + "&Nickname="
 													+ Uri.encode(nickname),
-											new AsyncHttpResponseHandler() {
+											handler = new AsyncHttpResponseHandler() {
 												@Override
 												public void onSuccess(
 														String content) {

@@ -29,7 +29,7 @@ public class ActionListAdapter extends ParentAdapter {
 	private Context mContext;
 	PullListView pullListView;
 	int T;
-	/** 正在进行的请求的回调：AsyncHttpClient只弱引用它，不持有就可能在回调前被回收 */
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
 	AsyncHttpResponseHandler mHandler;
 
 	public ActionListAdapter(Context context, PullListView pullListView, int T) {

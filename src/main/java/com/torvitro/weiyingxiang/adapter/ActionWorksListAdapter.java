@@ -40,7 +40,7 @@ public class ActionWorksListAdapter extends ParentAdapter {
     List<PhotoModel> mItemList = null;
     private Context mContext;
     ActionWorksPullListView pullListView;
-    //请求的回调：AsyncHttpClient只弱引用它，不持有就可能在回调前被回收
+    // loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
     AsyncHttpResponseHandler mHandler, mAttentionHandler;
 
     public ActionWorksListAdapter(Context mContext,String Aid,int order,ActionWorksPullListView pullListView) {

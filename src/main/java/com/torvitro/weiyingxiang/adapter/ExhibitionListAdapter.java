@@ -23,6 +23,8 @@ import java.util.List;
  * Pages through the exhibition list, 21 articles per request, with no filter parameters.
  */
 public class ExhibitionListAdapter extends ParentAdapter {
+    // loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+    AsyncHttpResponseHandler handler;
 
     List<ArticleModel> mItemList=null;
     private Context mContext;
@@ -98,7 +100,7 @@ public class ExhibitionListAdapter extends ParentAdapter {
         String url="http://api.example:8081/Interface/GetExhibition.ashx"+
                 "?"+"page="+page+"&"
                 +"Size="+"21";
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.get(url, handler = new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FriendListAdapter extends ParentAdapter {
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 	private Context mContext;
 	List<FriendModel> mItemList;
 	PullListView pullListView;
@@ -104,7 +106,7 @@ public class FriendListAdapter extends ParentAdapter {
 		}
 		String url = path + "?page=" + page + "&mid="
 				+ UserData.getInstance(mContext).getId() + "&Size=21";
-		client.get(url, new AsyncHttpResponseHandler() {
+		client.get(url, handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String arg0) {
 				System.out.println(arg0);

@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FriendWorksListAdapter extends ParentAdapter {
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 	private Context mContext;
 	List<PhotoModel> mItemList;
 	String mid;
@@ -155,7 +157,7 @@ public class FriendWorksListAdapter extends ParentAdapter {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://api.example:8081/Interface/GetWorksByMemberID.ashx?page=" + page
 				+ "&Size=21&Mid="+mid;
-		client.get(url, new AsyncHttpResponseHandler() {
+		client.get(url, handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String arg0) {
 				System.out.println(arg0);

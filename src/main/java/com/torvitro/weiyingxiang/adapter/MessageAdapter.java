@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MessageAdapter extends ParentAdapter {
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 	private Context mContext;
 	List<MessageModel> mItemList;
 	PullListView pullListView;
@@ -126,7 +128,7 @@ public class MessageAdapter extends ParentAdapter {
 		String url = "http://api.example:8081/Interface/GetMessager.ashx?page=" + page
 				+ "&Size=21&Mid="
 				+ UserData.getInstance(mContext).getId();
-		client.get(url, new AsyncHttpResponseHandler() {
+		client.get(url, handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String arg0) {
 				System.out.println(arg0);

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MyLikeWorksListAdapter extends ParentAdapter {
+    // loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+    AsyncHttpResponseHandler handler;
     private Context mContext;
     List<MyLikeWorksModel> mItemList;
     PullListView pullListView;
@@ -146,7 +148,7 @@ public class MyLikeWorksListAdapter extends ParentAdapter {
         AsyncHttpClient client = new AsyncHttpClient();
         client.get("http://api.example:8081/Interface/GetMyLikeWorks.ashx?page=" + page + "&Size="
                         + 21 + "&Mid=" + UserData.getInstance(mContext).getId(),
-                new AsyncHttpResponseHandler() {
+                handler = new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
                         System.out.println(content);

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MyWorksListAdapter extends ParentAdapter {
+    // loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+    AsyncHttpResponseHandler delHandler, handler;
 
     private Context mContext;
     List<PhotoModel> mItemList;
@@ -144,7 +146,7 @@ public class MyWorksListAdapter extends ParentAdapter {
 
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.get("http://api.example:8081/Interface/DelWorks.ashx?wid=" + model.ID,
-                        new AsyncHttpResponseHandler() {
+                        delHandler = new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String content) {
                                 System.out.println(content);
@@ -197,7 +199,7 @@ public class MyWorksListAdapter extends ParentAdapter {
         AsyncHttpClient client = new AsyncHttpClient();
         client.get("http://api.example:8081/Interface/GetWorksByMemberID.ashx?page=" + page + "&Size="
                         + 21 + "&Mid=" + UserData.getInstance(mContext).getId(),
-                new AsyncHttpResponseHandler() {
+                handler = new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
                         System.out.println(content);

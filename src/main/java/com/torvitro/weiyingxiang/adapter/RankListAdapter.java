@@ -31,7 +31,7 @@ public class RankListAdapter extends ParentAdapter {
     List<PhotoModel> mItemList;
     String Aid;
     PullListView pullListView;
-    //请求的回调：AsyncHttpClient只弱引用它，不持有就可能在回调前被回收
+    // loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
     AsyncHttpResponseHandler mHandler;
 
     public RankListAdapter(Context context,PullListView pullListView,String Aid) {

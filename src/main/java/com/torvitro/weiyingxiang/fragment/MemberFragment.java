@@ -33,6 +33,8 @@ import com.torvitro.widget.CircleImageView;
 import com.torvitro.widget.TitleBar;
 
 public class MemberFragment extends Fragment implements View.OnClickListener {
+	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
+	AsyncHttpResponseHandler handler;
 	
 	TitleBar title_bar;
 	
@@ -60,7 +62,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		ImageLoader.getInstance().displayImage(UserData.getInstance(mContext).getString(UserData.ICON), iv_user_icon);
 		
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.get("http://api.example:8081/Interface/Center.ashx?&Mid="+UserData.getInstance(mContext).getId(), new AsyncHttpResponseHandler(){
+		client.get("http://api.example:8081/Interface/Center.ashx?&Mid="+UserData.getInstance(mContext).getId(), handler = new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String result) {
 				System.out.println(result);

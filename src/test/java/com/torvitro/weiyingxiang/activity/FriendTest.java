@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.Constants;
 import com.torvitro.weiyingxiang.Intents;
@@ -27,37 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FriendTest.ShadowResponderHandler.class,
-		instrumentedPackages = "com.loopj.android.http")
 public class FriendTest extends AppTestSupport {
-
-	/**
-	 * The HTTP library's message handler holds its response handler only weakly, so a garbage
-	 * collection between a response and the main looper's turn drops the callback; this holds it.
-	 */
-	@Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler$ResponderHandler",
-			isInAndroidSdk = false)
-	public static class ShadowResponderHandler {
-		@RealObject
-		private Object real;
-		private AsyncHttpResponseHandler responder;
-
-		@SuppressWarnings("unchecked")
-		@Implementation
-		protected void __constructor__(AsyncHttpResponseHandler responder) {
-			this.responder = responder;
-			Shadow.invokeConstructor((Class<Object>) real.getClass(), real,
-					ClassParameter.from(AsyncHttpResponseHandler.class, responder));
-		}
-	}
 
 	/** The user's fans (new ones marked) and follows; a row opens that member's page. */
 	@Test

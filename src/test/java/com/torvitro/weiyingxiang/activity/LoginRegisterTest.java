@@ -18,12 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FriendTest.ShadowResponderHandler.class,
-		instrumentedPackages = "com.loopj.android.http")
 public class LoginRegisterTest extends AppTestSupport {
 
 	/** The Member tab asks for a login; after it the user is stored and the Member tab shows. */

@@ -33,8 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp", shadows = FriendTest.ShadowResponderHandler.class,
-		instrumentedPackages = "com.loopj.android.http")
+@Config(qualifiers = "h1000dp")
 public class MessageActivityTest extends AppTestSupport {
 
 	private MessageActivity activity;

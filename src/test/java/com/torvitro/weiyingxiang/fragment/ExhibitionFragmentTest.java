@@ -26,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp", shadows = FriendTest.ShadowResponderHandler.class,
-		instrumentedPackages = "com.loopj.android.http")
+@Config(qualifiers = "h1000dp")
 public class ExhibitionFragmentTest extends AppTestSupport {
 
 	/** The fragment lists the exhibition articles; a tap opens the article. */

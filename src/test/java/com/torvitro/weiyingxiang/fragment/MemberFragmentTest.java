@@ -24,13 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FriendTest.ShadowResponderHandler.class,
-		instrumentedPackages = "com.loopj.android.http")
 public class MemberFragmentTest extends AppTestSupport {
 
 	/** The Member tab shows the user's nickname, avatar and counts, and opens each of its pages. */
