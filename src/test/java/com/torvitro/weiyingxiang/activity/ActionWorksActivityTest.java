@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.torvitro.weiyingxiang.AppTestSupport;
@@ -23,7 +22,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,24 +50,12 @@ public class ActionWorksActivityTest extends AppTestSupport {
 				.setup().get();
 		screen = activity;
 		list = activity.findViewById(listId);
-		waitFor(() -> rows(R.id.tv_title).size() > 0);
+		waitFor(() -> rows(list, R.id.tv_title).size() > 0);
 		return activity;
 	}
 
 	private View row(int i) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	private List<String> rows(int id) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
-			texts.add(((TextView) row(i).findViewById(id)).getText().toString());
-		}
-		return texts;
-	}
-
-	private String text(int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private Intent click(int id) {
@@ -109,14 +95,14 @@ public class ActionWorksActivityTest extends AppTestSupport {
 	public void listsSortsFollowsSignsUpSharesAndOpensDetail() throws Exception {
 		login("4", "13800000004", "摄影师李", "456789");
 		openWorks(1, "11");
-		assertEquals("春日花海", text(R.id.tv_title));
-		assertEquals("3", text(R.id.tv_works));
-		assertEquals(List.of("油菜花田", "花中人", "花海"), rows(R.id.tv_title));
+		assertEquals("春日花海", text(screen, R.id.tv_title));
+		assertEquals("3", text(screen, R.id.tv_works));
+		assertEquals(List.of("油菜花田", "花中人", "花海"), rows(list, R.id.tv_title));
 		screen.findViewById(R.id.rbtn_action_works_activity_tab_praise).performClick();
-		waitFor(() -> rows(R.id.tv_title).equals(List.of("油菜花田", "花海", "花中人")));
-		assertEquals(List.of("3", "2", "1"), rows(R.id.tv_praise));
+		waitFor(() -> rows(list, R.id.tv_title).equals(List.of("油菜花田", "花海", "花中人")));
+		assertEquals(List.of("3", "2", "1"), rows(list, R.id.tv_praise));
 		screen.findViewById(R.id.rbtn_action_works_activity_tab_time).performClick();
-		waitFor(() -> rows(R.id.tv_title).equals(List.of("油菜花田", "花中人", "花海")));
+		waitFor(() -> rows(list, R.id.tv_title).equals(List.of("油菜花田", "花中人", "花海")));
 
 		assertFalse(row(2).findViewById(R.id.iv_attention).isEnabled());
 		View follow = row(0).findViewById(R.id.iv_attention);
@@ -130,7 +116,7 @@ public class ActionWorksActivityTest extends AppTestSupport {
 		assertOpens(AddPhotoActivity.class, intent);
 		assertEquals("11", intent.getStringExtra("aid"));
 		assertEquals("春日花海", intent.getStringExtra("aname"));
-		assertEquals("上传", text(R.id.tv_title_right));
+		assertEquals("上传", text(screen, R.id.tv_title_right));
 		assertOpens(AddPhotoActivity.class, click(R.id.tv_title_right));
 
 		screen.findViewById(R.id.tv_action_work_share).performClick();
@@ -164,15 +150,15 @@ public class ActionWorksActivityTest extends AppTestSupport {
 	public void endedActionOpensRankByPraise() throws Exception {
 		openWorks(3, "15");
 		assertFalse(screen.findViewById(R.id.tv_action_work_signup).isEnabled());
-		assertEquals("排行", text(R.id.tv_title_right));
+		assertEquals("排行", text(screen, R.id.tv_title_right));
 		Intent intent = click(R.id.tv_title_right);
 		assertOpens(RankListActivity.class, intent);
 		assertEquals("15", intent.getStringExtra("aid"));
 
 		show(RankListActivity.class, intent, R.id.list_view);
-		assertEquals(List.of("窗花", "雪山", "雪中少女"), rows(R.id.tv_title));
-		assertEquals(List.of("1", "2", "3"), rows(R.id.tv_num));
-		assertEquals(List.of("3", "1", "0"), rows(R.id.tv_praise));
+		assertEquals(List.of("窗花", "雪山", "雪中少女"), rows(list, R.id.tv_title));
+		assertEquals(List.of("1", "2", "3"), rows(list, R.id.tv_num));
+		assertEquals(List.of("3", "1", "0"), rows(list, R.id.tv_praise));
 		intent = tapRow(1);
 		assertOpens(PhotoViewPagerActivity.class, intent);
 		assertEquals("106", ((PhotoModel) intent.getSerializableExtra(Intents.MODEL)).ID);
@@ -185,11 +171,11 @@ public class ActionWorksActivityTest extends AppTestSupport {
 			upload("新作" + i);
 		}
 		openWorks(1, "11");
-		assertEquals(21, rows(R.id.tv_title).size());
+		assertEquals(21, rows(list, R.id.tv_title).size());
 		assertEquals(1, list.getFooterViewsCount());
 		screen.findViewById(R.id.rl_loadmore).performClick();
-		waitFor(() -> rows(R.id.tv_title).size() == 23);
-		assertEquals(List.of("花中人", "花海"), rows(R.id.tv_title).subList(21, 23));
+		waitFor(() -> rows(list, R.id.tv_title).size() == 23);
+		assertEquals(List.of("花中人", "花海"), rows(list, R.id.tv_title).subList(21, 23));
 		assertEquals(0, list.getFooterViewsCount());
 	}
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.torvitro.weiyingxiang.AppTestSupport;
@@ -33,13 +31,13 @@ public class CommentListActivityTest extends AppTestSupport {
 		login("2", "13800000002", "阿花", "234567");
 		CommentListActivity activity = open(null);
 		ListView list = activity.findViewById(R.id.list_view);
-		waitFor(() -> rows(list) == 3);
+		waitFor(() -> comments(list).size() == 3);
 		assertEquals(Arrays.asList("摄影师李：赞一个", "老张：构图不错", "阿花：好美的花海！"), comments(list));
 
 		EditText input = activity.findViewById(R.id.et_comment);
 		input.setText("很有意境");
 		activity.findViewById(R.id.bt_send).performClick();
-		waitFor(() -> rows(list) == 4);
+		waitFor(() -> comments(list).size() == 4);
 		assertEquals("阿花：很有意境", comments(list).get(0));
 		assertEquals("", input.getText().toString());
 		MessageModel message = JSON.parseArray(serverData("GetMessager.ashx?page=1&Size=10&Mid=1"),
@@ -76,17 +74,11 @@ public class CommentListActivityTest extends AppTestSupport {
 		return Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
 	}
 
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static List<String> comments(ListView list) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < rows(list); i++) {
-			View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-			rows.add(((TextView) row.findViewById(R.id.tv_author)).getText() + "："
-					+ ((TextView) row.findViewById(R.id.tv_content)).getText());
+		List<String> authors = rows(list, R.id.tv_author), comments = new ArrayList<>();
+		for (String content : rows(list, R.id.tv_content)) {
+			comments.add(authors.get(comments.size()) + "：" + content);
 		}
-		return rows;
+		return comments;
 	}
 }

@@ -3,7 +3,6 @@ package com.torvitro.weiyingxiang.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,9 +16,7 @@ import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.model.FriendModel;
 import com.torvitro.weiyingxiang.model.PhotoModel;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,20 +100,5 @@ public class FriendTest extends AppTestSupport {
 		return Robolectric.buildActivity(FriendActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FriendActivity.class)
 						.putExtra(Intents.TYPE, type)).setup().get();
-	}
-
-	private static List<String> rows(ListView list, int id) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View view = list.getChildAt(i).findViewById(id);
-			if (view != null) {
-				texts.add(((TextView) view).getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

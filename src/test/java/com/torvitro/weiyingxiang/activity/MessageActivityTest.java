@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.torvitro.weiyingxiang.AppTestSupport;
@@ -29,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class MessageActivityTest extends AppTestSupport {
 
 	private MessageActivity activity;
@@ -44,7 +41,7 @@ public class MessageActivityTest extends AppTestSupport {
 		login("1", "13800000001", "小明", "123456");
 		activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		list = (ListView) activity.findViewById(R.id.list_view);
-		waitFor(() -> contents().size() == 5);
+		waitFor(() -> rows(list, R.id.tv_content).size() == 5);
 	}
 
 	/** The messages, newest first; a row opens the sender, the reply icon the comments. */
@@ -52,7 +49,7 @@ public class MessageActivityTest extends AppTestSupport {
 	public void listsMessagesAndOpensSenderAndComments() throws Exception {
 		assertEquals(Arrays.asList("摄影师李 评论了你的作品《花海》：赞一个", "老张 关注了你",
 				"老张 评论了你的作品《花海》：构图不错", "阿花 评论了你的作品《花海》：好美的花海！", "阿花 关注了你"),
-				contents());
+				rows(list, R.id.tv_content));
 
 		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -81,15 +78,15 @@ public class MessageActivityTest extends AppTestSupport {
 			touch(down, MotionEvent.ACTION_MOVE, x, y);
 		}
 		touch(down, MotionEvent.ACTION_UP, list.getWidth() * 3 / 4, y);
-		waitFor(() -> contents().size() == 4);
-		assertFalse(contents().contains("老张 评论了你的作品《花海》：构图不错"));
+		waitFor(() -> rows(list, R.id.tv_content).size() == 4);
+		assertFalse(rows(list, R.id.tv_content).contains("老张 评论了你的作品《花海》：构图不错"));
 		waitFor(() -> Arrays.asList("305", "304", "302", "301").equals(serverIds()));
 
 		activity.findViewById(R.id.iv_title_right).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("是否删除全部消息？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> contents().isEmpty());
+		waitFor(() -> rows(list, R.id.tv_content).isEmpty());
 		assertEquals(new ArrayList<String>(), serverIds());
 	}
 
@@ -97,17 +94,6 @@ public class MessageActivityTest extends AppTestSupport {
 		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
 		list.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	private List<String> contents() {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView content = (TextView) list.getChildAt(i).findViewById(R.id.tv_content);
-			if (content != null) {
-				texts.add(content.getText().toString());
-			}
-		}
-		return texts;
 	}
 
 	private static List<String> serverIds() {

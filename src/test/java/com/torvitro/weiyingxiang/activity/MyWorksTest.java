@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.torvitro.weiyingxiang.AppTestSupport;
@@ -21,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
 public class MyWorksTest extends AppTestSupport {
 
 	/** Job 22: my works newest first with action and place; deleting one removes it from the server. */
@@ -68,17 +65,5 @@ public class MyWorksTest extends AppTestSupport {
 
 	static View row(ListView list, int index) {
 		return list.getChildAt(list.getHeaderViewsCount() + index);
-	}
-
-	/** The texts of one view in each laid-out row of the list. */
-	static List<String> rows(ListView list, int id) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = list.getChildAt(i).findViewById(id);
-			if (text != null) {
-				texts.add(text.getText().toString());
-			}
-		}
-		return texts;
 	}
 }

@@ -17,9 +17,7 @@ import com.torvitro.weiyingxiang.MyApplication;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.model.PhotoModel;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +33,8 @@ public class PhotoListActivityTest extends AppTestSupport {
 	public void listsAnActionsWorksAndOpensOne() throws Exception {
 		PhotoListActivity activity = open(1);
 		ListView list = activity.findViewById(R.id.list_view);
-		waitFor(() -> rows(list) == 3);
-		assertEquals(Arrays.asList("油菜花田", "花中人", "花海"), titles(list));
+		waitFor(() -> rows(list, R.id.tv_title).size() == 3);
+		assertEquals(Arrays.asList("油菜花田", "花中人", "花海"), rows(list, R.id.tv_title));
 		list.performItemClick(row(list, 1), 2, 1);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PhotoViewPagerActivity.class.getName(), next.getComponent().getClassName());
@@ -49,24 +47,24 @@ public class PhotoListActivityTest extends AppTestSupport {
 		PhotoListActivity activity = open(-1);
 		ListView list = activity.findViewById(R.id.list_view);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_title_right).getVisibility());
-		waitFor(() -> rows(list) == 10);
-		assertEquals(Arrays.asList("江边夜景", "霓虹", "油菜花田"), titles(list).subList(0, 3));
+		waitFor(() -> rows(list, R.id.tv_title).size() == 10);
+		assertEquals(Arrays.asList("江边夜景", "霓虹", "油菜花田"), rows(list, R.id.tv_title).subList(0, 3));
 
 		activity.findViewById(R.id.rbtn_action_works_activity_tab_praise).performClick();
-		waitFor(() -> rows(list) == 10);
-		assertEquals(Arrays.asList("油菜花田", "窗花", "江边夜景", "花海"), titles(list).subList(0, 4));
+		waitFor(() -> rows(list, R.id.tv_title).size() == 10);
+		assertEquals(Arrays.asList("油菜花田", "窗花", "江边夜景", "花海"), rows(list, R.id.tv_title).subList(0, 4));
 
 		RadioGroup tabs = activity.findViewById(R.id.rg_type_tab);
 		assertEquals("街拍", ((TextView) tabs.getChildAt(3)).getText().toString());
 		tabs.getChildAt(3).performClick();
-		waitFor(() -> rows(list) == 3);
-		assertEquals(Arrays.asList("江边夜景", "霓虹", "巷口"), titles(list));
+		waitFor(() -> rows(list, R.id.tv_title).size() == 3);
+		assertEquals(Arrays.asList("江边夜景", "霓虹", "巷口"), rows(list, R.id.tv_title));
 
 		activity.findViewById(R.id.rbtn_action_works_activity_tab_time).performClick();
-		waitFor(() -> rows(list) == 3);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 3);
 		tabs.getChildAt(0).performClick();
-		waitFor(() -> rows(list) == 10);
-		assertEquals(Arrays.asList("江边夜景", "霓虹", "油菜花田"), titles(list).subList(0, 3));
+		waitFor(() -> rows(list, R.id.tv_title).size() == 10);
+		assertEquals(Arrays.asList("江边夜景", "霓虹", "油菜花田"), rows(list, R.id.tv_title).subList(0, 3));
 	}
 
 	/** Following asks for a login first; then the author is followed and all their rows show it. */
@@ -74,7 +72,7 @@ public class PhotoListActivityTest extends AppTestSupport {
 	public void followsAnAuthorFromTheList() throws Exception {
 		PhotoListActivity activity = open(-1);
 		ListView list = activity.findViewById(R.id.list_view);
-		waitFor(() -> rows(list) == 10);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 10);
 		View row = row(list, 2);
 		assertEquals("老张", ((TextView) row.findViewById(R.id.tv_author)).getText().toString());
 		row.findViewById(R.id.iv_attention).performClick();
@@ -96,18 +94,6 @@ public class PhotoListActivityTest extends AppTestSupport {
 			intent.putExtra(Intents.MODEL, MyApplication.getInstance().mPiazza.eventsInfoList.get(position));
 		}
 		return Robolectric.buildActivity(PhotoListActivity.class, intent).setup().get();
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < rows(list); i++) {
-			titles.add(((TextView) row(list, i).findViewById(R.id.tv_title)).getText().toString());
-		}
-		return titles;
 	}
 
 	private static View row(ListView list, int i) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.torvitro.weiyingxiang.AppTestSupport;
@@ -88,9 +87,5 @@ public class PhotoViewPagerActivityTest extends AppTestSupport {
 		return Robolectric.buildActivity(PhotoViewPagerActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PhotoViewPagerActivity.class)
 						.putExtra(Intents.MODEL, work)).setup().get();
-	}
-
-	private static String text(PhotoViewPagerActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

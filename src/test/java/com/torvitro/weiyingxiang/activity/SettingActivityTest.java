@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.torvitro.weiyingxiang.AppTestSupport;
@@ -78,10 +77,6 @@ public class SettingActivityTest extends AppTestSupport {
 	static String error(Activity activity, int id) {
 		CharSequence error = ((EditText) activity.findViewById(id)).getError();
 		return error == null ? null : error.toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static UserModel loginAs(String loginName, String password) {

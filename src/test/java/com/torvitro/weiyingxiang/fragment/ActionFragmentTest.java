@@ -21,7 +21,6 @@ import com.torvitro.weiyingxiang.model.ActionModel;
 import com.torvitro.weiyingxiang.model.NewsModel;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,23 +38,13 @@ public class ActionFragmentTest extends AppTestSupport {
 	private void openActionTab() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		list = main.findViewById(R.id.list_view);
-		waitFor(() -> rows(R.id.tv_title).size() == 2);
-	}
-
-	/** The texts of the given view in each action row of the list. */
-	private List<String> rows(int id) {
-		List<String> texts = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			texts.add(((TextView) row.findViewById(id)).getText().toString());
-		}
-		return texts;
+		waitFor(() -> rows(list, R.id.tv_title).size() == 2);
 	}
 
 	/** Asserts each row's "begin~end" dates put it in the state wanted (1 under way, 2 not begun, 3 ended). */
 	private void assertRowsInState(int state) {
 		LocalDate today = LocalDate.now();
-		for (String time : rows(R.id.tv_time)) {
+		for (String time : rows(list, R.id.tv_time)) {
 			LocalDate begin = LocalDate.parse(time.split("~")[0]), end = LocalDate.parse(time.split("~")[1]);
 			assertEquals(time, state, today.isBefore(begin) ? 2 : today.isAfter(end) ? 3 : 1);
 		}
@@ -80,14 +69,14 @@ public class ActionFragmentTest extends AppTestSupport {
 	@Test
 	public void listsActionsUnderWayRefreshesOnPullAndOpensWorks() throws Exception {
 		openActionTab();
-		assertEquals(List.of("城市夜色", "春日花海"), rows(R.id.tv_title));
-		assertEquals(List.of("2", "3"), rows(R.id.tv_works));
+		assertEquals(List.of("城市夜色", "春日花海"), rows(list, R.id.tv_title));
+		assertEquals(List.of("2", "3"), rows(list, R.id.tv_works));
 		assertRowsInState(1);
 		assertEquals(0, list.getFooterViewsCount());
 
 		serverData("DelWorks.ashx?wid=104");
 		pullDown();
-		waitFor(() -> rows(R.id.tv_works).equals(List.of("1", "3")));
+		waitFor(() -> rows(list, R.id.tv_works).equals(List.of("1", "3")));
 
 		Intent intent = tapRow(1);
 		assertEquals(ActionWorksActivity.class.getName(), intent.getComponent().getClassName());
@@ -101,14 +90,14 @@ public class ActionFragmentTest extends AppTestSupport {
 	public void tabsListEndedAndNotBegunActions() throws Exception {
 		openActionTab();
 		main.findViewById(R.id.rbtn_action_fragment_tab_over).performClick();
-		waitFor(() -> rows(R.id.tv_title).equals(List.of("冬雪印象", "老街记忆")));
+		waitFor(() -> rows(list, R.id.tv_title).equals(List.of("冬雪印象", "老街记忆")));
 		assertRowsInState(3);
 		Intent intent = tapRow(0);
 		assertEquals(ActionWorksActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Integer.valueOf(3), ((ActionModel) intent.getSerializableExtra(Intents.MODEL)).Class);
 
 		main.findViewById(R.id.rbtn_action_fragment_tab_await).performClick();
-		waitFor(() -> rows(R.id.tv_title).equals(List.of("秋叶私语", "夏日海滩")));
+		waitFor(() -> rows(list, R.id.tv_title).equals(List.of("秋叶私语", "夏日海滩")));
 		assertRowsInState(2);
 		intent = tapRow(1);
 		assertEquals(ActionActivity.class.getName(), intent.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.Intents;
@@ -15,18 +14,14 @@ import com.torvitro.weiyingxiang.activity.ArticleDetailActivity;
 import com.torvitro.weiyingxiang.activity.FriendTest;
 import com.torvitro.weiyingxiang.model.ArticleModel;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class ExhibitionFragmentTest extends AppTestSupport {
 
 	/** The fragment lists the exhibition articles; a tap opens the article. */
@@ -37,8 +32,8 @@ public class ExhibitionFragmentTest extends AppTestSupport {
 				.add(android.R.id.content, new ExhibitionFragment()).commit();
 		waitFor(() -> activity.findViewById(R.id.list_view) != null);
 		ListView list = (ListView) activity.findViewById(R.id.list_view);
-		waitFor(() -> titles(list).size() == 4);
-		assertEquals(Arrays.asList("春季影展", "城市印象展", "冬雪作品展", "老街影像展"), titles(list));
+		waitFor(() -> rows(list, R.id.tv_title).size() == 4);
+		assertEquals(Arrays.asList("春季影展", "城市印象展", "冬雪作品展", "老街影像展"), rows(list, R.id.tv_title));
 
 		list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -46,16 +41,5 @@ public class ExhibitionFragmentTest extends AppTestSupport {
 		ArticleModel model = (ArticleModel) intent.getSerializableExtra(Intents.MODEL);
 		assertEquals("冬雪作品展", model.Title);
 		assertEquals("<p>冬雪印象获奖作品。</p>", model.Content);
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_title);
-			if (title != null) {
-				titles.add(title.getText().toString());
-			}
-		}
-		return titles;
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -20,9 +19,7 @@ import com.torvitro.weiyingxiang.activity.MainActivity;
 import com.torvitro.weiyingxiang.model.ArticleModel;
 import com.torvitro.weiyingxiang.model.SchoolModel;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,14 +44,14 @@ public class SchoolFragmentTest extends AppTestSupport {
 		TextView headline = activity.findViewById(R.id.tv_notice_title);
 		waitFor(() -> list.getCount() == 2 && banner.getSelectedItem() != null
 				&& headline.getText().toString().equals(((ArticleModel) banner.getSelectedItem()).Title));
-		assertEquals(Arrays.asList("对焦与测光", "慢门拍流水"), titles(list));
+		assertEquals(Arrays.asList("对焦与测光", "慢门拍流水"), rows(list, R.id.tv_title));
 		String shown = headline.getText().toString();
 		assertTrue(Arrays.asList("三分法构图", "逆光拍摄").contains(shown));
 		banner.performItemClick(banner.getSelectedView(), banner.getSelectedItemPosition(), 0);
 		assertEquals(shown, opened(activity).Title);
 
 		activity.findViewById(R.id.tv_zb).performClick();
-		waitFor(() -> titles(list).equals(Arrays.asList("定焦还是变焦", "滤镜入门")));
+		waitFor(() -> rows(list, R.id.tv_title).equals(Arrays.asList("定焦还是变焦", "滤镜入门")));
 		waitFor(() -> headline.getText().toString().equals("如何选三脚架"));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals("滤镜入门", opened(activity).Title);
@@ -77,14 +74,5 @@ public class SchoolFragmentTest extends AppTestSupport {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
 		return (ArticleModel) intent.getSerializableExtra(Intents.MODEL);
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			titles.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-		}
-		return titles;
 	}
 }
