@@ -11,7 +11,6 @@ import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.Intents;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.activity.ArticleDetailActivity;
-import com.torvitro.weiyingxiang.activity.FriendTest;
 import com.torvitro.weiyingxiang.model.ArticleModel;
 
 import java.util.Arrays;

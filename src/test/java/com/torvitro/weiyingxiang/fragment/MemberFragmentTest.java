@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.R;
-import com.torvitro.weiyingxiang.activity.FriendTest;
 import com.torvitro.weiyingxiang.activity.MainActivity;
 import com.torvitro.weiyingxiang.data.UserData;
 import com.torvitro.weiyingxiang.model.UserModel;
