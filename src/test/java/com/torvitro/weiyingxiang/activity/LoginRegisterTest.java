@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.R;
@@ -42,7 +41,7 @@ public class LoginRegisterTest extends AppTestSupport {
 		main.restart().start().resume();
 		waitFor(() -> main.get().findViewById(R.id.tv_nickname) != null);
 		assertTrue(MainActivity.rb_member.isChecked());
-		assertEquals("小明", ((TextView) main.get().findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals("小明", text(main.get(), R.id.tv_nickname));
 	}
 
 	/** Empty fields are refused; a wrong password shows the server's Msg and stores nothing. */

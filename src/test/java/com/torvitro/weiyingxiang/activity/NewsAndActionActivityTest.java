@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Gallery;
-import android.widget.TextView;
 
 import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.R;
@@ -55,7 +54,7 @@ public class NewsAndActionActivityTest extends AppTestSupport {
 		Intent intent = tapBanner(1);
 		assertEquals(NewsActivity.class.getName(), intent.getComponent().getClassName());
 		NewsActivity news = open(NewsActivity.class, intent);
-		assertEquals("微影像摄影大赛启动", ((TextView) news.findViewById(R.id.tv_bar_title)).getText().toString());
+		assertEquals("微影像摄影大赛启动", text(news, R.id.tv_bar_title));
 		Gallery gallery = news.findViewById(R.id.gl_notice);
 		assertEquals(2, ((NewsAdapter) gallery.getAdapter()).getRealCount());
 		assertEquals("<p>第一届微影像摄影大赛正式启动，欢迎投稿。</p>",
@@ -74,7 +73,7 @@ public class NewsAndActionActivityTest extends AppTestSupport {
 		Intent intent = tapBanner(2);
 		assertEquals(ActionActivity.class.getName(), intent.getComponent().getClassName());
 		ActionActivity action = open(ActionActivity.class, intent);
-		assertEquals("春日花海", ((TextView) action.findViewById(R.id.tv_bar_title)).getText().toString());
+		assertEquals("春日花海", text(action, R.id.tv_bar_title));
 		Gallery gallery = action.findViewById(R.id.gl_notice);
 		assertEquals(2, ((NewsAdapter) gallery.getAdapter()).getRealCount());
 		assertEquals("<p>用镜头记录春天的花海，风光人像均可。</p>",

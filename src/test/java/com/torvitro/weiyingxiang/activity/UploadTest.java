@@ -121,7 +121,7 @@ public class UploadTest extends AppTestSupport {
 	public void uploadsAWorkToTheAction() throws Exception {
 		MyApplication.getInstance().mSelectList.addAll(photos("Camera", 2));
 		AddPhotoActivity activity = addPhoto().get();
-		assertEquals("城市夜色", ((TextView) activity.findViewById(R.id.tv_action_name)).getText().toString());
+		assertEquals("城市夜色", text(activity, R.id.tv_action_name));
 		Spinner type = activity.findViewById(R.id.sp_type);
 		assertEquals(4, type.getCount());
 		((EditText) activity.findViewById(R.id.et_title)).setText("晚霞");
@@ -182,7 +182,7 @@ public class UploadTest extends AppTestSupport {
 		GridView photoGrid = list.findViewById(R.id.child_grid);
 		photoGrid.getChildAt(0).findViewById(R.id.child_checkbox).performClick();
 		photoGrid.getChildAt(2).findViewById(R.id.child_checkbox).performClick();
-		assertEquals("已选择2张", ((TextView) list.findViewById(R.id.album_count)).getText().toString());
+		assertEquals("已选择2张", text(list, R.id.album_count));
 		list.findViewById(R.id.album_determine).performClick();
 		assertEquals(List.of(camera.get(0), camera.get(2)), MyApplication.getInstance().mSelectList);
 		assertTrue(list.isFinishing());

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.Intents;
@@ -102,7 +101,7 @@ public class ActionFragmentTest extends AppTestSupport {
 		NewsModel model = (NewsModel) intent.getSerializableExtra(Intents.MODEL);
 		assertEquals("13", model.ID);
 		ActionActivity detail = Robolectric.buildActivity(ActionActivity.class, intent).setup().get();
-		assertEquals("夏日海滩", ((TextView) detail.findViewById(R.id.tv_bar_title)).getText().toString());
+		assertEquals("夏日海滩", text(detail, R.id.tv_bar_title));
 		assertEquals(View.GONE, detail.findViewById(R.id.bt_go).getVisibility());
 	}
 }

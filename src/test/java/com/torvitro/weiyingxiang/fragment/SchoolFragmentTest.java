@@ -65,7 +65,7 @@ public class SchoolFragmentTest extends AppTestSupport {
 		ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
 						.putExtra(Intents.MODEL, article)).setup().get();
-		assertEquals("风光摄影赏析", ((TextView) activity.findViewById(R.id.tv_bar_title)).getText().toString());
+		assertEquals("风光摄影赏析", text(activity, R.id.tv_bar_title));
 		WebView web = activity.findViewById(R.id.webView);
 		assertEquals("<p>山川湖海。</p>", shadowOf(web).getLastLoadData().data);
 	}
