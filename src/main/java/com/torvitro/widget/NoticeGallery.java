@@ -2,7 +2,6 @@ package com.torvitro.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -26,7 +25,7 @@ public class NoticeGallery extends Gallery {
 	}
 
 	public void next() {
-		onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		setSelection(getSelectedItemPosition() + 1);
 	}
 
 	public boolean isOnTouch() {

@@ -34,6 +34,7 @@ import com.torvitro.widget.MyToast;
 import com.torvitro.widget.TitleBar;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +136,8 @@ public class AddPhotoActivity extends Activity implements OnClickListener {
 		params.put("Tid", typeList.get(sp_type.getSelectedItemPosition()).ID);
 		try {
 			for (int i = 0; i < mSelectList.size(); i++) {
-				params.put("file" + i, new File(mSelectList.get(i)));
+				// loopj 1.4.4 counts a File part 2 bytes short and the server loses the last one; a stream is sent whole
+				params.put("file" + i, new FileInputStream(mSelectList.get(i)), new File(mSelectList.get(i)).getName());
 			}
 		} catch (FileNotFoundException e) {
 			MyToast.makeText(mContext, "照片不存在：" + e.getMessage(), 0).show();

@@ -120,7 +120,7 @@ public class PictureListActivity extends Activity{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						mSelectList.add(path);
+						if(!mSelectList.contains(path)) mSelectList.add(path);
 					}else{
 						mSelectList.remove(path);
 					}

@@ -69,7 +69,7 @@ public class ExhibitionListAdapter extends ParentAdapter {
         ArticleModel model = mItemList.get(position);
         ImageLoader.getInstance().displayImage(model.Url, viewHolder.iv_img);
         viewHolder.tv_title.setText(model.Title);
-        viewHolder.tv_content.setText(model.Content);
+        viewHolder.tv_content.setText(model.NoHtmlContent);
         return convertView;
     }
 

@@ -39,6 +39,13 @@ public class NewsAndActionActivityTest extends AppTestSupport {
 				.setup().get();
 	}
 
+	/** The images' timer moves the gallery on to the next image. */
+	private static void turnsByItself(Gallery gallery) throws Exception {
+		waitFor(() -> gallery.getSelectedItemPosition() > 0);
+		int shown = gallery.getSelectedItemPosition();
+		waitFor(() -> gallery.getSelectedItemPosition() > shown);
+	}
+
 	/** The chooser that the last share started, as MyApplication.showShare starts it. */
 	private static Intent shared() {
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -48,7 +55,7 @@ public class NewsAndActionActivityTest extends AppTestSupport {
 		return send;
 	}
 
-	/** Job 5: a news item of the banner shows its title, images and content, and shares. */
+	/** Job 5: a news item of the banner shows its title, turning images and content, and shares. */
 	@Test
 	public void newsShowsImagesAndContentAndShares() throws Exception {
 		Intent intent = tapBanner(1);
@@ -57,6 +64,7 @@ public class NewsAndActionActivityTest extends AppTestSupport {
 		assertEquals("微影像摄影大赛启动", text(news, R.id.tv_bar_title));
 		Gallery gallery = news.findViewById(R.id.gl_notice);
 		assertEquals(2, ((NewsAdapter) gallery.getAdapter()).getRealCount());
+		turnsByItself(gallery);
 		assertEquals("<p>第一届微影像摄影大赛正式启动，欢迎投稿。</p>",
 				shadowOf((WebView) news.findViewById(R.id.webView)).getLastLoadData().data);
 
@@ -67,7 +75,7 @@ public class NewsAndActionActivityTest extends AppTestSupport {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("shareArticle.htm?id=401"));
 	}
 
-	/** Job 6: an action of the banner shows its images and content, shares, and joins after login. */
+	/** Job 6: an action of the banner shows its turning images and content, shares, and joins after login. */
 	@Test
 	public void actionShowsImagesAndContentSharesAndJoinsAfterLogin() throws Exception {
 		Intent intent = tapBanner(2);
@@ -76,6 +84,7 @@ public class NewsAndActionActivityTest extends AppTestSupport {
 		assertEquals("春日花海", text(action, R.id.tv_bar_title));
 		Gallery gallery = action.findViewById(R.id.gl_notice);
 		assertEquals(2, ((NewsAdapter) gallery.getAdapter()).getRealCount());
+		turnsByItself(gallery);
 		assertEquals("<p>用镜头记录春天的花海，风光人像均可。</p>",
 				shadowOf((WebView) action.findViewById(R.id.webView)).getLastLoadData().data);
 

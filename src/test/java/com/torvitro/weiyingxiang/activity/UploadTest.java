@@ -2,6 +2,7 @@ package com.torvitro.weiyingxiang.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,11 +117,12 @@ public class UploadTest extends AppTestSupport {
 				new Intent().putExtra("aid", "12").putExtra("aname", "城市夜色")).setup();
 	}
 
-	/** Job 26: title, description, type and two photos become a work of that action and type. */
+	/** Job 26: title, description, type and three photos become a work of that action and type. */
 	@Test
 	public void uploadsAWorkToTheAction() throws Exception {
-		MyApplication.getInstance().mSelectList.addAll(photos("Camera", 2));
+		MyApplication.getInstance().mSelectList.addAll(photos("Camera", 3));
 		AddPhotoActivity activity = addPhoto().get();
+		assertNotNull(activity.findViewById(R.id.title_bar).getBackground());
 		assertEquals("城市夜色", text(activity, R.id.tv_action_name));
 		Spinner type = activity.findViewById(R.id.sp_type);
 		assertEquals(4, type.getCount());
@@ -137,7 +139,7 @@ public class UploadTest extends AppTestSupport {
 		assertEquals("晚霞", work.Title);
 		assertEquals("江边的晚霞", work.Introduction);
 		assertEquals("1", work.AuthorID);
-		assertEquals("2", work.imgCount);
+		assertEquals("3", work.imgCount);
 	}
 
 	/** An empty title or no chosen photo is refused before anything reaches the server. */
@@ -154,10 +156,10 @@ public class UploadTest extends AppTestSupport {
 				PhotoModel.class).size());
 	}
 
-	/** Job 27: the add cell opens the folders; a folder's photos are picked into the upload, closing both pickers. */
+	/** Job 27: the add cell opens the folders; a folder's photos are picked, kept once through a scroll, closing both pickers. */
 	@Test
 	public void choosesPhotosFromAFolder() throws Exception {
-		List<String> camera = photos("Camera", 3);
+		List<String> camera = photos("Camera", 45);
 		photos("Screenshots", 2);
 		ActivityController<AddPhotoActivity> add = addPhoto();
 		GridView grid = add.get().findViewById(R.id.gridView);
@@ -170,7 +172,7 @@ public class UploadTest extends AppTestSupport {
 		GridView folderGrid = folders.findViewById(R.id.main_grid);
 		assertEquals(2, folderGrid.getChildCount());
 		assertEquals("Camera", text(folderGrid, 0, R.id.group_title));
-		assertEquals("3张", text(folderGrid, 0, R.id.group_count));
+		assertEquals("45张", text(folderGrid, 0, R.id.group_count));
 		assertEquals("Screenshots", text(folderGrid, 1, R.id.group_title));
 		assertEquals("2张", text(folderGrid, 1, R.id.group_count));
 		folderGrid.performItemClick(folderGrid.getChildAt(0), 0, 0);
@@ -182,6 +184,10 @@ public class UploadTest extends AppTestSupport {
 		GridView photoGrid = list.findViewById(R.id.child_grid);
 		photoGrid.getChildAt(0).findViewById(R.id.child_checkbox).performClick();
 		photoGrid.getChildAt(2).findViewById(R.id.child_checkbox).performClick();
+		photoGrid.setSelection(44);
+		shadowOf(Looper.getMainLooper()).idle();
+		photoGrid.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已选择2张", text(list, R.id.album_count));
 		list.findViewById(R.id.album_determine).performClick();
 		assertEquals(List.of(camera.get(0), camera.get(2)), MyApplication.getInstance().mSelectList);

@@ -37,7 +37,7 @@ public class PiazzaFragmentTest extends AppTestSupport {
 		return ((NewsModel) intent.getSerializableExtra(Intents.MODEL)).ID;
 	}
 
-	/** Job 4: the banner opens news or action by type, the grid an action's photos, the gallery image all photos. */
+	/** Job 4: the banner turns by itself and opens news or action by type, the grid an action's photos, the gallery image all photos. */
 	@Test
 	public void bannerGridAndGalleryOpenTheirScreens() throws Exception {
 		loadPiazza();
@@ -52,6 +52,8 @@ public class PiazzaFragmentTest extends AppTestSupport {
 		waitFor(() -> title.length() > 0);
 		int selected = banner.getSelectedItemPosition();
 		assertEquals(piazza.newsList.get(selected % 4).Title, title.getText().toString());
+		String next = piazza.newsList.get((selected + 1) % 4).Title;
+		waitFor(() -> title.getText().toString().equals(next));
 		int first = selected - selected % 4;
 		banner.performItemClick(banner.getSelectedView(), first, first);
 		assertEquals("402", modelId(tapped(activity, ".activity.NewsActivity")));

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SchoolFragmentTest extends AppTestSupport {
 
-	/** The School tab: headline banner and list of a category; another tab; taps open articles. */
+	/** The School tab: turning headline banner and list of a category; another tab; taps open articles. */
 	@Test
 	public void showsCategoriesBannerAndListAndOpensArticles() throws Exception {
 		loadPiazza();
@@ -49,6 +49,7 @@ public class SchoolFragmentTest extends AppTestSupport {
 		assertTrue(Arrays.asList("三分法构图", "逆光拍摄").contains(shown));
 		banner.performItemClick(banner.getSelectedView(), banner.getSelectedItemPosition(), 0);
 		assertEquals(shown, opened(activity).Title);
+		waitFor(() -> !headline.getText().toString().equals(shown));
 
 		activity.findViewById(R.id.tv_zb).performClick();
 		waitFor(() -> rows(list, R.id.tv_title).equals(Arrays.asList("定焦还是变焦", "滤镜入门")));
