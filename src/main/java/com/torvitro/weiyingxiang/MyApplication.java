@@ -33,10 +33,8 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mInstance = this;
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(
-					ImageLoaderConfiguration.createDefault(this));
-		}
+		ImageLoader.getInstance().init(
+				ImageLoaderConfiguration.createDefault(this));
 	}
 
 	/**

@@ -17,40 +17,32 @@ import android.widget.ImageView;
  */
 public class CircleImageView extends ImageView {
 
-	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Matrix mMatrix = new Matrix();
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Matrix mMatrix = new Matrix();
 
-	public CircleImageView(Context context) {
-		super(context);
-	}
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public CircleImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		Drawable drawable = getDrawable();
-		if (!(drawable instanceof BitmapDrawable)
-				|| ((BitmapDrawable) drawable).getBitmap() == null) {
-			super.onDraw(canvas);
-			return;
-		}
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-		float size = Math.min(getWidth(), getHeight());
-		// 按短边缩放并居中裁剪
-		float scale = size / Math.min(bitmap.getWidth(), bitmap.getHeight());
-		mMatrix.setScale(scale, scale);
-		mMatrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2,
-				(getHeight() - bitmap.getHeight() * scale) / 2);
-		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,
-				Shader.TileMode.CLAMP);
-		shader.setLocalMatrix(mMatrix);
-		mPaint.setShader(shader);
-		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, size / 2, mPaint);
-	}
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Drawable drawable = getDrawable();
+        if (!(drawable instanceof BitmapDrawable)
+                || ((BitmapDrawable) drawable).getBitmap() == null) {
+            super.onDraw(canvas);
+            return;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        float size = Math.min(getWidth(), getHeight());
+        // 按短边缩放并居中裁剪
+        float scale = size / Math.min(bitmap.getWidth(), bitmap.getHeight());
+        mMatrix.setScale(scale, scale);
+        mMatrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2,
+                (getHeight() - bitmap.getHeight() * scale) / 2);
+        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,
+                Shader.TileMode.CLAMP);
+        shader.setLocalMatrix(mMatrix);
+        mPaint.setShader(shader);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, size / 2, mPaint);
+    }
 }

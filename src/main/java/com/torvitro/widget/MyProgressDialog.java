@@ -11,10 +11,9 @@ import com.torvitro.weiyingxiang.R;
  */
 public class MyProgressDialog extends Dialog {
 
-	public MyProgressDialog(Context context) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.mydialog);
-		setCanceledOnTouchOutside(false);
-	}
+    public MyProgressDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.mydialog);
+    }
 }

@@ -10,39 +10,31 @@ import android.widget.Gallery;
  */
 public class NoticeGallery extends Gallery {
 
-	private boolean isOnTouch = false;
+    private boolean isOnTouch = false;
 
-	public NoticeGallery(Context context) {
-		super(context);
-	}
+    public NoticeGallery(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public NoticeGallery(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public void next() {
+        setSelection(getSelectedItemPosition() + 1);
+    }
 
-	public NoticeGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
+    public boolean isOnTouch() {
+        return isOnTouch;
+    }
 
-	public void next() {
-		setSelection(getSelectedItemPosition() + 1);
-	}
-
-	public boolean isOnTouch() {
-		return isOnTouch;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			isOnTouch = true;
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			isOnTouch = false;
-			break;
-		}
-		return super.onTouchEvent(event);
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                isOnTouch = true;
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                isOnTouch = false;
+                break;
+        }
+        return super.onTouchEvent(event);
+    }
 }

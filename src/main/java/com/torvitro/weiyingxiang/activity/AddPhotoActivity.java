@@ -124,10 +124,6 @@ public class AddPhotoActivity extends Activity implements OnClickListener {
 			MyToast.makeText(mContext, "请选择照片", 0).show();
 			return;
 		}
-		if (sp_type.getSelectedItemPosition() < 0) {
-			MyToast.makeText(mContext, "请选择类别", 0).show();
-			return;
-		}
 		RequestParams params = new RequestParams();
 		params.put("aid", aid);
 		params.put("Mid", UserData.getInstance(mContext).getId());
@@ -162,8 +158,7 @@ public class AddPhotoActivity extends Activity implements OnClickListener {
 						if (arg0 != null && !arg0.equals("")) {
 							ResultModel result = JSON.parseObject(arg0, ResultModel.class);
 							if (result.State) {
-								MyToast.makeText(mContext,
-										result.Msg == null || result.Msg.equals("") ? "上传成功" : result.Msg, 0).show();
+								MyToast.makeText(mContext, result.Msg, 0).show();
 								mSelectList.clear();
 								finish();
 							} else {

@@ -78,9 +78,6 @@ public class PictureFolderActivity extends Activity {
 		}
 		while (cursor.moveToNext()) {
 			String path = cursor.getString(0);
-			if (path == null || !new File(path).exists()) {
-				continue;
-			}
 			String folder = new File(path).getParent();
 			ArrayList<String> list = mFolders.get(folder);
 			if (list == null) {

@@ -27,10 +27,9 @@ public class SchoolListAdapter extends BaseAdapter {
         mItemList = list;
     }
 
-    // 服务器没有返回list时为null
     @Override
     public int getCount() {
-        return mItemList == null ? 0 : mItemList.size();
+        return mItemList.size();
     }
 
     @Override

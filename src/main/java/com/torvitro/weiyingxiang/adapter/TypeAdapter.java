@@ -30,7 +30,7 @@ public class TypeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mItemList == null ? 0 : mItemList.size();
+        return mItemList.size();
     }
 
     @Override

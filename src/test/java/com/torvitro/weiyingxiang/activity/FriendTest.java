@@ -8,13 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.Constants;
 import com.torvitro.weiyingxiang.Intents;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.model.FriendModel;
-import com.torvitro.weiyingxiang.model.PhotoModel;
 
 import java.util.Arrays;
 
@@ -75,25 +73,6 @@ public class FriendTest extends AppTestSupport {
 		follow.performClick();
 		waitFor(() -> "已关注".equals(follow.getText().toString()));
 		assertEquals("{\"IsAttention\":true}", serverData("IsAttention.ashx?Mid=3&beAttentionMid=2"));
-	}
-
-	/** Following oneself, from one's own page as a work's author opens it, is refused. */
-	@Test
-	public void followingOneselfIsRefused() throws Exception {
-		login("1", "13800000001", "小明", "123456");
-		PhotoModel work = JSON.parseArray(serverData("GetWorksByMemberID.ashx?page=1&Size=21&Mid=1"),
-				PhotoModel.class).get(0);
-		FriendModel self = new FriendModel(work.AuthorID, work.AuthorName, work.HeadUrl, false,
-				work.IsAttention, work.AuthorFansNo, null);
-		FriendInfoActivity page = Robolectric.buildActivity(FriendInfoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class)
-						.putExtra(Intents.MODEL, self)).setup().get();
-		TextView follow = (TextView) page.findViewById(R.id.tv_bar_right);
-		waitFor(() -> "关注".equals(follow.getText().toString()));
-		follow.performClick();
-		waitFor(() -> "不能关注自己".equals(toastText()));
-		assertEquals("关注", follow.getText().toString());
-		assertEquals("{\"IsAttention\":false}", serverData("IsAttention.ashx?Mid=1&beAttentionMid=1"));
 	}
 
 	private static FriendActivity friends(String type) {

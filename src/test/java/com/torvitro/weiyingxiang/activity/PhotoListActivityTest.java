@@ -28,20 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListActivityTest extends AppTestSupport {
 
-	/** The works of an action, as the piazza grid opens it; a row opens the viewer. */
-	@Test
-	public void listsAnActionsWorksAndOpensOne() throws Exception {
-		PhotoListActivity activity = open(1);
-		ListView list = activity.findViewById(R.id.list_view);
-		waitFor(() -> rows(list, R.id.tv_title).size() == 3);
-		assertEquals(Arrays.asList("油菜花田", "花中人", "花海"), rows(list, R.id.tv_title));
-		list.performItemClick(row(list, 1), 2, 1);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PhotoViewPagerActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("102", ((PhotoModel) next.getSerializableExtra(Intents.MODEL)).ID);
-	}
-
-	/** All works from the gallery: sorted by time or praise, filtered by the type tabs. */
+	/** All works from the gallery: sorted by time or praise, filtered by the type tabs; a row opens the viewer. */
 	@Test
 	public void sortsByTimeOrPraiseAndFiltersByType() throws Exception {
 		PhotoListActivity activity = open(-1);
@@ -65,6 +52,10 @@ public class PhotoListActivityTest extends AppTestSupport {
 		tabs.getChildAt(0).performClick();
 		waitFor(() -> rows(list, R.id.tv_title).size() == 10);
 		assertEquals(Arrays.asList("江边夜景", "霓虹", "油菜花田"), rows(list, R.id.tv_title).subList(0, 3));
+		list.performItemClick(row(list, 2), 3, 2);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PhotoViewPagerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("103", ((PhotoModel) next.getSerializableExtra(Intents.MODEL)).ID);
 	}
 
 	/** Following asks for a login first; then the author is followed and all their rows show it. */
