@@ -132,8 +132,9 @@ public class AddPhotoActivity extends Activity implements OnClickListener {
 		params.put("Tid", typeList.get(sp_type.getSelectedItemPosition()).ID);
 		try {
 			for (int i = 0; i < mSelectList.size(); i++) {
+				File photo = new File(mSelectList.get(i));
 				// loopj 1.4.4 counts a File part 2 bytes short and the server loses the last one; a stream is sent whole
-				params.put("file" + i, new FileInputStream(mSelectList.get(i)), new File(mSelectList.get(i)).getName());
+				params.put("file" + i, new FileInputStream(photo), photo.getName());
 			}
 		} catch (FileNotFoundException e) {
 			MyToast.makeText(mContext, "照片不存在：" + e.getMessage(), 0).show();
@@ -157,12 +158,10 @@ public class AddPhotoActivity extends Activity implements OnClickListener {
 					public void onSuccess(String arg0) {
 						if (arg0 != null && !arg0.equals("")) {
 							ResultModel result = JSON.parseObject(arg0, ResultModel.class);
+							MyToast.makeText(mContext, result.Msg, 0).show();
 							if (result.State) {
-								MyToast.makeText(mContext, result.Msg, 0).show();
 								mSelectList.clear();
 								finish();
-							} else {
-								MyToast.makeText(mContext, result.Msg, 0).show();
 							}
 						} else {
 							MyToast.makeText(mContext, "网络异常", 0).show();
