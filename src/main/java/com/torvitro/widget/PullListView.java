@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class PullListView extends ActionWorksPullListView {
 
-    public PullListView(Context context) {
-        super(context);
-    }
-
     public PullListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PullListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public interface OnActionListener extends ActionWorksPullListView.OnActionListener {
