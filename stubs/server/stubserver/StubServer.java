@@ -33,6 +33,8 @@ public final class StubServer {
     private static Runnable reload;
     /** Withholds an endpoint's answers (null: the sponsor) in the running server; null until started. */
     private static Consumer<String> withhold;
+    /** Answers a withheld endpoint again in the running server; null until started. */
+    private static Consumer<String> answer;
 
     private StubServer() {
     }
@@ -48,11 +50,14 @@ public final class StubServer {
         try {
             MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
             ObjectName name = new ObjectName(BEAN), hook = new ObjectName(BEAN + ",hook=withhold");
+            ObjectName again = new ObjectName(BEAN + ",hook=answer");
             if (!beans.isRegistered(name)) {
                 bind();
                 beans.registerMBean(new StandardMBean(StubServer::load, Runnable.class), name);
                 Consumer<String> withheld = StubServer::withheld;
                 beans.registerMBean(new StandardMBean(withheld, Consumer.class), hook);
+                Consumer<String> answered = StubServer::answered;
+                beans.registerMBean(new StandardMBean(answered, Consumer.class), again);
             }
             reload = () -> {
                 try {
@@ -61,13 +66,8 @@ public final class StubServer {
                     throw new IllegalStateException(e);
                 }
             };
-            withhold = endpoint -> {
-                try {
-                    beans.invoke(hook, "accept", new Object[] {endpoint}, new String[] {Object.class.getName()});
-                } catch (JMException e) {
-                    throw new IllegalStateException(e);
-                }
-            };
+            withhold = endpoint -> accept(beans, hook, endpoint);
+            answer = endpoint -> accept(beans, again, endpoint);
         } catch (JMException e) {
             throw new IllegalStateException(e);
         }
@@ -89,6 +89,24 @@ public final class StubServer {
     public static synchronized void dropSponsor() {
         start();
         withhold.accept(null);
+    }
+
+    /** Test hook: the endpoint that stopAnswering silenced answers again, with the state it has now. */
+    public static synchronized void answerAgain(String endpoint) {
+        start();
+        answer.accept(endpoint);
+    }
+
+    private static void accept(MBeanServer beans, ObjectName hook, String endpoint) {
+        try {
+            beans.invoke(hook, "accept", new Object[] {endpoint}, new String[] {Object.class.getName()});
+        } catch (JMException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static synchronized void answered(String endpoint) {
+        api.silent.remove(endpoint.toLowerCase());
     }
 
     private static synchronized void withheld(String endpoint) {

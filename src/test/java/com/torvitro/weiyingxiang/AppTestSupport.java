@@ -1,5 +1,6 @@
 package com.torvitro.weiyingxiang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.torvitro.weiyingxiang.activity.StartActivity;
 import com.torvitro.weiyingxiang.data.UserData;
 import com.torvitro.weiyingxiang.model.PiazzaModel;
 import com.torvitro.weiyingxiang.model.ResultModel;
+import com.torvitro.widget.ActionWorksPullListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,5 +104,11 @@ public abstract class AppTestSupport {
 			texts.add(((TextView) row.findViewById(id)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** Starts the list's refresh as a pull does, and asserts that the list was told of the rows it dropped. */
+	public static void assertRefreshNotifies(ListView list) {
+		((ActionWorksPullListView) list).startRefresh();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 }

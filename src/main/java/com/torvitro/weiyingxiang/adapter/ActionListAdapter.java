@@ -118,10 +118,11 @@ public class ActionListAdapter extends ParentAdapter {
 	@Override
 	public void refresh() {
 		// Ignored while a request is in flight; otherwise starts again from page 1 with an empty
-		// list.
+		// list, which the list view is told of at once.
 		if (!this.isRequest) {
 			this.page = 1;
 			this.mItemList.clear();
+			notifyDataSetChanged();
 			getDataForNet();
 		}
 	};

@@ -70,6 +70,8 @@ public class ActionFragmentTest extends AppTestSupport {
 		assertEquals(List.of("2", "3"), rows(list, R.id.tv_works));
 		assertRowsInState(1);
 		assertEquals(0, list.getFooterViewsCount());
+		assertRefreshNotifies(list);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 2);
 
 		serverData("DelWorks.ashx?wid=104");
 		pullDown();
