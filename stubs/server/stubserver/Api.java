@@ -20,6 +20,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,8 @@ final class Api {
     final Store store;
     /** Endpoints (lower case) left unanswered, set by StubServer.stopAnswering. */
     final Set<String> silent = new HashSet<>();
+    /** The raw URL query of each endpoint's (lower case) last request, read by StubServer.lastQuery. */
+    final Map<String, String> queries = new HashMap<>();
 
     Api(Store store) {
         this.store = store;

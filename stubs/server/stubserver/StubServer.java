@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +36,8 @@ public final class StubServer {
     private static Consumer<String> withhold;
     /** Answers a withheld endpoint again in the running server; null until started. */
     private static Consumer<String> answer;
+    /** The last query of an endpoint in the running server; null until started. */
+    private static Function<String, String> lastQuery;
 
     private StubServer() {
     }
@@ -50,7 +53,7 @@ public final class StubServer {
         try {
             MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
             ObjectName name = new ObjectName(BEAN), hook = new ObjectName(BEAN + ",hook=withhold");
-            ObjectName again = new ObjectName(BEAN + ",hook=answer");
+            ObjectName again = new ObjectName(BEAN + ",hook=answer"), asked = new ObjectName(BEAN + ",hook=query");
             if (!beans.isRegistered(name)) {
                 bind();
                 beans.registerMBean(new StandardMBean(StubServer::load, Runnable.class), name);
@@ -58,6 +61,8 @@ public final class StubServer {
                 beans.registerMBean(new StandardMBean(withheld, Consumer.class), hook);
                 Consumer<String> answered = StubServer::answered;
                 beans.registerMBean(new StandardMBean(answered, Consumer.class), again);
+                Function<String, String> query = StubServer::query;
+                beans.registerMBean(new StandardMBean(query, Function.class), asked);
             }
             reload = () -> {
                 try {
@@ -68,6 +73,13 @@ public final class StubServer {
             };
             withhold = endpoint -> accept(beans, hook, endpoint);
             answer = endpoint -> accept(beans, again, endpoint);
+            lastQuery = endpoint -> {
+                try {
+                    return (String) beans.invoke(asked, "apply", new Object[] {endpoint}, new String[] {Object.class.getName()});
+                } catch (JMException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
         } catch (JMException e) {
             throw new IllegalStateException(e);
         }
@@ -95,6 +107,16 @@ public final class StubServer {
     public static synchronized void answerAgain(String endpoint) {
         start();
         answer.accept(endpoint);
+    }
+
+    /** Test hook: the raw URL query of the last request to endpoint (e.g. "Member"), null when none. */
+    public static synchronized String lastQuery(String endpoint) {
+        start();
+        return lastQuery.apply(endpoint);
+    }
+
+    private static synchronized String query(String endpoint) {
+        return api.queries.get(endpoint.toLowerCase());
     }
 
     private static void accept(MBeanServer beans, ObjectName hook, String endpoint) {
@@ -190,6 +212,7 @@ public final class StubServer {
             String name = path.substring("/Interface/".length(), path.length() - ".ashx".length());
             String json;
             synchronized (StubServer.class) {
+                api.queries.put(name.toLowerCase(), ex.getRequestURI().getRawQuery());
                 json = api.answer(name, p, files);
             }
             reply(ex, json == null ? null : json.getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");

@@ -3,7 +3,6 @@ package com.torvitro.weiyingxiang.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.data.UserData;
 import com.torvitro.weiyingxiang.model.ResultModel;
@@ -66,8 +66,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 				break;
 			}
 			final AsyncHttpClient client = new AsyncHttpClient();
-			client.get("http://api.example:8081/Interface/Member.ashx?T=Login&loginname="
-					+ Uri.encode(username) + "&password=" + Uri.encode(password),
+			// The login name and password go in the POST body, not the URL.
+			client.post("http://api.example:8081/Interface/Member.ashx?T=Login",
+					new RequestParams("loginname", username, "password", password),
 					handler = new AsyncHttpResponseHandler() {
 
 						@Override

@@ -1,7 +1,6 @@
 package com.torvitro.weiyingxiang.activity;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.data.UserData;
 import com.torvitro.weiyingxiang.model.ResultModel;
@@ -69,13 +69,15 @@ public class ModifyPasswdActivity extends Activity implements View.OnClickListen
 	private void updateInfo(final String password) {
 		String url = "http://app.example:8081/Interface/Member.ashx?T=Update&id="
 				+ UserData.getInstance(this).getId();
+		// The password goes in the POST body, not the URL.
+		RequestParams params = new RequestParams();
 		if(password != null){
-			url += "&password="+Uri.encode(password);
+			params.put("password", password);
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 日志中不输出密码
 		Log.e("url",""+url.replaceAll("&password=[^&]*", "&password=***"));
-		client.get(url, handler = new AsyncHttpResponseHandler() {
+		client.post(url, params, handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				System.out.println(response);

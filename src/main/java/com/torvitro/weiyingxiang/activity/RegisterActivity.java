@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.model.ResultModel;
 import com.torvitro.widget.MyProgressDialog;
@@ -73,15 +74,15 @@ public class RegisterActivity extends Activity {
 									Log.e("",
 											"http://app.example:8081"
 													+ "/Interface/Member.ashx?T=region&loginname="
-													+ username + "&password="
-													+ "******" + "&Nickname="
+													+ username + "&Nickname="
 													+ nickname);
-									client.get(
+									// The password goes in the POST body, not the URL.
+									client.post(
 											"http://app.example:8081"
 													+ "/Interface/Member.ashx?T=region&loginname="
-													+ username + "&password="
-													+ Uri.encode(password) + "&Nickname="
+													+ username + "&Nickname="
 													+ Uri.encode(nickname),
+											new RequestParams("password", password),
 											handler = new AsyncHttpResponseHandler() {
 												@Override
 												public void onSuccess(

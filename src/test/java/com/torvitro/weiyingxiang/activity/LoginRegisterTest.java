@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest extends AppTestSupport {
 
@@ -34,6 +36,7 @@ public class LoginRegisterTest extends AppTestSupport {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		logIn(login, "13800000001", "123456");
 		waitFor(login::isFinishing);
+		assertFalse(StubServer.lastQuery("Member").contains("password"));
 		UserData user = UserData.getInstance(login);
 		assertEquals("1", user.getId());
 		assertEquals("小明", user.getString(UserData.NICK_NAME));
@@ -66,6 +69,7 @@ public class LoginRegisterTest extends AppTestSupport {
 		register(register, "13912345678", "新会员", "abc123", "abc123");
 		waitFor(register::isFinishing);
 		assertEquals("注册成功", toastText());
+		assertFalse(StubServer.lastQuery("Member").contains("password"));
 
 		logIn(login, "13912345678", "abc123");
 		waitFor(login::isFinishing);

@@ -1,6 +1,7 @@
 package com.torvitro.weiyingxiang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends AppTestSupport {
@@ -47,6 +50,7 @@ public class SettingActivityTest extends AppTestSupport {
 		fill(activity, "123456", "newpass7", "newpass7");
 		waitFor(activity::isFinishing);
 		assertEquals("修改成功", toastText());
+		assertFalse(StubServer.lastQuery("Member").contains("password"));
 		assertEquals("newpass7", UserData.getInstance(RuntimeEnvironment.getApplication()).getString("PASSWORD"));
 		assertEquals("1", loginAs("13800000001", "newpass7").ID);
 		assertNull(loginAs("13800000001", "123456"));
