@@ -117,7 +117,7 @@ AdapterView.OnItemClickListener{
 
 		mNewsAdapter = new NewsAdapter(this, model.imgList, noticeWidth,noticeHeight);
 		gl_notice.setAdapter(mNewsAdapter);
-		webView.loadData(model.Content, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, model.Content, "text/html", "UTF-8", null);
 	
 	}
 	
@@ -127,8 +127,8 @@ AdapterView.OnItemClickListener{
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.iv_title_right:
-			// Shares the first image, so imgList must not be empty here.
-			MyApplication.getInstance().showShare(false,null,"http://api.photoapp.example:8081/ShareTemp/shareTemp.htm?id="+model.ID, model.imgList.get(0).Url,  model.Title,  model.NoHtmlContent);
+			// Shares the first image, or none when the action has no images.
+			MyApplication.getInstance().showShare(false,null,"http://api.photoapp.example:8081/ShareTemp/shareTemp.htm?id="+model.ID, model.imgList!=null&&model.imgList.size()>0 ? model.imgList.get(0).Url : null,  model.Title,  model.NoHtmlContent);
 
 			break;
 			

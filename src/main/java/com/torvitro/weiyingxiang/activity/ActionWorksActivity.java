@@ -252,8 +252,8 @@ public class ActionWorksActivity extends Activity implements View.OnClickListene
 				break;
 			case R.id.tv_action_work_share:
 
-				// Shares the first image, so imgList must not be empty here.
-				MyApplication.getInstance().showShare(false,null,"http://api.photoapp.example:8081/ShareTemp/shareTemp.htm?id="+model.ID, model.imgList.get(0).Url,  model.Title,  model.NoHtmlContent);
+				// Shares the first image, or none when the action has no images.
+				MyApplication.getInstance().showShare(false,null,"http://api.photoapp.example:8081/ShareTemp/shareTemp.htm?id="+model.ID, model.imgList!=null&&model.imgList.size()>0 ? model.imgList.get(0).Url : null,  model.Title,  model.NoHtmlContent);
 
 				break;
 			case R.id.tv_action_work_detail:

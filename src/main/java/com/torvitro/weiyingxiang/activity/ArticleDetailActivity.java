@@ -26,6 +26,6 @@ public class ArticleDetailActivity extends Activity {
 		title_bar.setTitle(model.Title);
 		title_bar.setLeftButtonToBackButton(this);
 		webView = (WebView) findViewById(R.id.webView);
-		webView.loadData(model.Content, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, model.Content, "text/html", "UTF-8", null);
 	}
 }

@@ -91,7 +91,7 @@ public class NewsActivity extends FragmentActivity implements
 		mNewsAdapter = new NewsAdapter(this, model.imgList,
 				noticeWidth, noticeHeight);
 		gl_notice.setAdapter(mNewsAdapter);
-		webView.loadData(model.Content, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, model.Content, "text/html", "UTF-8", null);
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class PhotoViewPagerActivity extends Activity implements
 		case R.id.ll_share:
 			MyApplication.getInstance().showShare(false,null,
 					"http://app.example:8081/ShareTemp/worksTemp.htm?id="+model.ID,
-					model.imgList.get(0).Url,
+					model.imgList.size()>0 ? model.imgList.get(0).Url : null,
 					"《"+model.Title+"》 作者："+model.AuthorName,
 					"《"+model.Title+"》 作者："+model.AuthorName+" "+model.Introduction);
 			break;
@@ -244,7 +244,7 @@ public class PhotoViewPagerActivity extends Activity implements
 						int[] top_location = new int[2];
 						ll_top_bar.getLocationOnScreen(top_location);
 
-						int top_offset_y = top_location[1] + top_location[1];
+						int top_offset_y = top_location[1] + ll_top_bar.getHeight();
 						Animation top_animation = new TranslateAnimation(0f, 0f,
 								-(top_offset_y), 0f);
 						top_animation.setFillAfter(true);
@@ -266,7 +266,7 @@ public class PhotoViewPagerActivity extends Activity implements
 						int[] top_location = new int[2];
 						ll_top_bar.getLocationOnScreen(top_location);
 
-						int top_offset_y = top_location[1] + top_location[1];
+						int top_offset_y = top_location[1] + ll_top_bar.getHeight();
 						Animation top_animation = new TranslateAnimation(0f, 0f,
 								 0f,-(top_offset_y));
 						top_animation.setFillAfter(true);

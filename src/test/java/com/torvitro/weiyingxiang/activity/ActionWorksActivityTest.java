@@ -36,12 +36,17 @@ public class ActionWorksActivityTest extends AppTestSupport {
 	private Activity screen;
 	private ListView list;
 
-	/** Opens the works of an action as the Action tab does, with the action the server lists in state t. */
-	private ActionWorksActivity openWorks(int t, String id) throws Exception {
+	/** The action of that id as the server lists it in state t, and the Action tab hands it on. */
+	private static ActionModel action(int t, String id) {
 		ActionModel model = null;
 		for (ActionModel a : JSON.parseArray(serverData("GetAction.ashx?T=" + t + "&page=1&Size=21"), ActionModel.class)) {
 			model = a.ID.equals(id) ? a : model;
 		}
+		return model;
+	}
+
+	/** Opens the works of an action as the Action tab does. */
+	private ActionWorksActivity openWorks(ActionModel model) throws Exception {
 		return show(ActionWorksActivity.class, new Intent().putExtra(Intents.MODEL, model), R.id.pull_list_view);
 	}
 
@@ -94,7 +99,7 @@ public class ActionWorksActivityTest extends AppTestSupport {
 	@Test
 	public void listsSortsFollowsSignsUpSharesAndOpensDetail() throws Exception {
 		login("4", "13800000004", "摄影师李", "456789");
-		openWorks(1, "11");
+		openWorks(action(1, "11"));
 		assertEquals("春日花海", text(screen, R.id.tv_title));
 		assertEquals("3", text(screen, R.id.tv_works));
 		assertEquals(List.of("油菜花田", "花中人", "花海"), rows(list, R.id.tv_title));
@@ -135,10 +140,20 @@ public class ActionWorksActivityTest extends AppTestSupport {
 		assertEquals("103", ((PhotoModel) intent.getSerializableExtra(Intents.MODEL)).ID);
 	}
 
+	/** An action without images shares its works page without an image. */
+	@Test
+	public void sharesAnActionWithoutImages() throws Exception {
+		ActionModel model = action(1, "11");
+		model.imgList.clear();
+		openWorks(model);
+		screen.findViewById(R.id.tv_action_work_share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+	}
+
 	/** With nobody logged in, signing up, uploading and following open the login screen. */
 	@Test
 	public void signUpUploadAndFollowAskForLoginFirst() throws Exception {
-		openWorks(1, "11");
+		openWorks(action(1, "11"));
 		assertOpens(LoginActivity.class, click(R.id.tv_action_work_signup));
 		assertOpens(LoginActivity.class, click(R.id.tv_title_right));
 		row(0).findViewById(R.id.iv_attention).performClick();
@@ -148,7 +163,7 @@ public class ActionWorksActivityTest extends AppTestSupport {
 	/** Job 9 and the rank rule: an ended action offers its rank, which lists its works by praise. */
 	@Test
 	public void endedActionOpensRankByPraise() throws Exception {
-		openWorks(3, "15");
+		openWorks(action(3, "15"));
 		assertFalse(screen.findViewById(R.id.tv_action_work_signup).isEnabled());
 		assertEquals("排行", text(screen, R.id.tv_title_right));
 		Intent intent = click(R.id.tv_title_right);
@@ -170,7 +185,7 @@ public class ActionWorksActivityTest extends AppTestSupport {
 		for (int i = 1; i <= 20; i++) {
 			upload("新作" + i);
 		}
-		openWorks(1, "11");
+		openWorks(action(1, "11"));
 		assertEquals(21, rows(list, R.id.tv_title).size());
 		assertEquals(1, list.getFooterViewsCount());
 		screen.findViewById(R.id.rl_loadmore).performClick();

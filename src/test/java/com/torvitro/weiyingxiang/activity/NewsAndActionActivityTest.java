@@ -66,7 +66,7 @@ public class NewsAndActionActivityTest extends AppTestSupport {
 		assertEquals(2, ((NewsAdapter) gallery.getAdapter()).getRealCount());
 		turnsByItself(gallery);
 		assertEquals("<p>第一届微影像摄影大赛正式启动，欢迎投稿。</p>",
-				shadowOf((WebView) news.findViewById(R.id.webView)).getLastLoadData().data);
+				shadowOf((WebView) news.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 
 		news.findViewById(R.id.iv_title_right).performClick();
 		Intent send = shared();
@@ -86,7 +86,7 @@ public class NewsAndActionActivityTest extends AppTestSupport {
 		assertEquals(2, ((NewsAdapter) gallery.getAdapter()).getRealCount());
 		turnsByItself(gallery);
 		assertEquals("<p>用镜头记录春天的花海，风光人像均可。</p>",
-				shadowOf((WebView) action.findViewById(R.id.webView)).getLastLoadData().data);
+				shadowOf((WebView) action.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 
 		action.findViewById(R.id.iv_title_right).performClick();
 		Intent send = shared();

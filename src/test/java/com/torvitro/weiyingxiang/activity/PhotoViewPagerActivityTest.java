@@ -27,7 +27,7 @@ public class PhotoViewPagerActivityTest extends AppTestSupport {
 	@Test
 	public void pagesPraisesAndOpensCommentsShareAndAuthor() throws Exception {
 		login("4", "13800000004", "摄影师李", "456789");
-		PhotoViewPagerActivity activity = open("101");
+		PhotoViewPagerActivity activity = open(work("101"));
 		assertEquals("花海", text(activity, R.id.tv_works_name));
 		assertEquals("作者：小明", text(activity, R.id.tv_author));
 		assertEquals("清晨的花田", text(activity, R.id.tv_content));
@@ -63,7 +63,7 @@ public class PhotoViewPagerActivityTest extends AppTestSupport {
 	/** Praise asks for a login, refuses one's own work, and shows the server's refusal of a second praise. */
 	@Test
 	public void praiseAsksForLoginAndRefusesOwnWorkAndSecondPraise() throws Exception {
-		PhotoViewPagerActivity activity = open("101");
+		PhotoViewPagerActivity activity = open(work("101"));
 		activity.findViewById(R.id.ll_praise).performClick();
 		assertEquals(".activity.LoginActivity", nextStarted(activity));
 
@@ -77,13 +77,29 @@ public class PhotoViewPagerActivityTest extends AppTestSupport {
 		assertEquals("2", text(activity, R.id.tv_praise));
 	}
 
-	/** The viewer as the lists open it: with the work (as the server lists it) in Intents.MODEL. */
-	private static PhotoViewPagerActivity open(String id) {
+	/** The work of that id as the server lists it. */
+	private static PhotoModel work(String id) {
 		PhotoModel work = null;
 		for (PhotoModel m : JSON.parseArray(serverData("GetWorksByTypeID.ashx?page=1&Size=21&Tid=&Eid=&t=1&mid="),
 				PhotoModel.class)) {
 			work = m.ID.equals(id) ? m : work;
 		}
+		return work;
+	}
+
+	/** A work without images shows one page and shares without one. */
+	@Test
+	public void sharesAWorkWithoutImages() {
+		PhotoModel work = work("101");
+		work.imgList.clear();
+		PhotoViewPagerActivity activity = open(work);
+		assertEquals("1/1", text(activity, R.id.tv_page_num));
+		activity.findViewById(R.id.ll_share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+	}
+
+	/** The viewer as the lists open it: with the work in Intents.MODEL. */
+	private static PhotoViewPagerActivity open(PhotoModel work) {
 		return Robolectric.buildActivity(PhotoViewPagerActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PhotoViewPagerActivity.class)
 						.putExtra(Intents.MODEL, work)).setup().get();

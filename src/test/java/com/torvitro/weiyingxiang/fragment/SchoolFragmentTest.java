@@ -68,7 +68,7 @@ public class SchoolFragmentTest extends AppTestSupport {
 						.putExtra(Intents.MODEL, article)).setup().get();
 		assertEquals("风光摄影赏析", text(activity, R.id.tv_bar_title));
 		WebView web = activity.findViewById(R.id.webView);
-		assertEquals("<p>山川湖海。</p>", shadowOf(web).getLastLoadData().data);
+		assertEquals("<p>山川湖海。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 
 	private static ArticleModel opened(MainActivity activity) {
