@@ -252,11 +252,12 @@ public class ActionWorksListAdapter extends ParentAdapter {
     //下拉刷新
     @Override
     public void refresh() {
-        // Ignored while a request is running. The list is cleared before page 1 is fetched, so it
-        // stays empty until the response arrives.
+        // Ignored while a request is running. The list is cleared, and the list view told of it,
+        // before page 1 is fetched, so it stays empty until the response arrives.
         if (!isRequest) {
             page = 1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }

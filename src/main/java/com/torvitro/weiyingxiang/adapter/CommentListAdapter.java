@@ -81,11 +81,12 @@ public class CommentListAdapter extends ParentAdapter {
     //下拉刷新
     @Override
     public void refresh() {
-        // Ignored while a request is running. The list is cleared before page 1 is fetched and
-        // stays empty until the response arrives.
+        // Ignored while a request is running. The list is cleared, and the list view told of it,
+        // before page 1 is fetched; it stays empty until the response arrives.
         if(!isRequest) {
             page = 1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }

@@ -83,6 +83,7 @@ public class FriendListAdapter extends ParentAdapter {
 		if (!isRequest) {
 			page = 1;
 			mItemList.clear();
+			notifyDataSetChanged();
 			getDataForNet();
 		}
 	}

@@ -98,6 +98,8 @@ public class ActionWorksActivityTest extends AppTestSupport {
 		assertEquals("春日花海", text(screen, R.id.tv_title));
 		assertEquals("3", text(screen, R.id.tv_works));
 		assertEquals(List.of("油菜花田", "花中人", "花海"), rows(list, R.id.tv_title));
+		assertRefreshNotifies(list);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 3);
 		screen.findViewById(R.id.rbtn_action_works_activity_tab_praise).performClick();
 		waitFor(() -> rows(list, R.id.tv_title).equals(List.of("油菜花田", "花海", "花中人")));
 		assertEquals(List.of("3", "2", "1"), rows(list, R.id.tv_praise));

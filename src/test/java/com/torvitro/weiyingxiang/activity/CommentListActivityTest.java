@@ -33,6 +33,8 @@ public class CommentListActivityTest extends AppTestSupport {
 		ListView list = activity.findViewById(R.id.list_view);
 		waitFor(() -> comments(list).size() == 3);
 		assertEquals(Arrays.asList("摄影师李：赞一个", "老张：构图不错", "阿花：好美的花海！"), comments(list));
+		assertRefreshNotifies(list);
+		waitFor(() -> comments(list).size() == 3);
 
 		EditText input = activity.findViewById(R.id.et_comment);
 		input.setText("很有意境");

@@ -47,6 +47,8 @@ public class FriendTest extends AppTestSupport {
 		FriendActivity follows = friends(Constants.ATTENTION);
 		ListView followList = (ListView) follows.findViewById(R.id.list_view);
 		waitFor(() -> rows(followList, R.id.tv_nickname).size() == 2);
+		assertRefreshNotifies(followList);
+		waitFor(() -> rows(followList, R.id.tv_nickname).size() == 2);
 		assertEquals("关注", text(follows, R.id.tv_bar_title));
 		assertEquals(Arrays.asList("老张", "阿花"), rows(followList, R.id.tv_nickname));
 	}

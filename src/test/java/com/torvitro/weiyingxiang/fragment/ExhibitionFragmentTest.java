@@ -34,6 +34,8 @@ public class ExhibitionFragmentTest extends AppTestSupport {
 		waitFor(() -> rows(list, R.id.tv_title).size() == 4);
 		assertEquals(Arrays.asList("春季影展", "城市印象展", "冬雪作品展", "老街影像展"), rows(list, R.id.tv_title));
 		assertEquals("春季影展作品选。", rows(list, R.id.tv_content).get(0));
+		assertRefreshNotifies(list);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 4);
 
 		list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
