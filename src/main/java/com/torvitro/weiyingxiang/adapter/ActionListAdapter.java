@@ -130,7 +130,7 @@ public class ActionListAdapter extends ParentAdapter {
 	@Override
 	public void loadMore() {
 		if (!this.isRequest) {
-			// The page advances before the request is sent.
+			// The page advances before the request is sent; a failed request steps it back.
 			this.page++;
 			getDataForNet();
 		}
@@ -175,6 +175,14 @@ public class ActionListAdapter extends ParentAdapter {
 					public void onStart() {
 						super.onStart();
 						isRequest = true;
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						// A failed load-more asks for the same page again the next time.
+						if (page > 1) {
+							page--;
+						}
 					}
 
 					@Override

@@ -88,7 +88,7 @@ public class ExhibitionListAdapter extends ParentAdapter {
     //加载更多
     @Override
     public void loadMore() {
-        // The page advances only when no request is running.
+        // The page advances only when no request is running; a failed request steps it back.
         if(!isRequest) {
             page++;
             getDataForNet();
@@ -131,6 +131,14 @@ public class ExhibitionListAdapter extends ParentAdapter {
                         }
                     }
                     notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                // A failed load-more asks for the same page again the next time.
+                if (page > 1) {
+                    page--;
                 }
             }
 

@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActionWorksActivityTest extends AppTestSupport {
 
@@ -166,7 +168,7 @@ public class ActionWorksActivityTest extends AppTestSupport {
 		assertEquals("106", ((PhotoModel) intent.getSerializableExtra(Intents.MODEL)).ID);
 	}
 
-	/** A list longer than a page loads the next page from the footer, then shows no more. */
+	/** A list longer than a page loads the next page from the footer, again after a failed try, then shows no more. */
 	@Test
 	public void loadsMoreAcrossPages() throws Exception {
 		for (int i = 1; i <= 20; i++) {
@@ -175,6 +177,10 @@ public class ActionWorksActivityTest extends AppTestSupport {
 		openWorks(1, "11");
 		assertEquals(21, rows(list, R.id.tv_title).size());
 		assertEquals(1, list.getFooterViewsCount());
+		StubServer.stopAnswering("GetWorksByActionID");
+		screen.findViewById(R.id.rl_loadmore).performClick();
+		waitFor(() -> screen.findViewById(R.id.pb_loadmore).getVisibility() == View.GONE);
+		StubServer.answerAgain("GetWorksByActionID");
 		screen.findViewById(R.id.rl_loadmore).performClick();
 		waitFor(() -> rows(list, R.id.tv_title).size() == 23);
 		assertEquals(List.of("花中人", "花海"), rows(list, R.id.tv_title).subList(21, 23));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentListActivityTest extends AppTestSupport {
@@ -64,6 +67,24 @@ public class CommentListActivityTest extends AppTestSupport {
 		reply.findViewById(R.id.bt_send).performClick();
 		assertEquals("请输入评论内容", toastText());
 		assertEquals(3, JSON.parseArray(serverData("GetCommentByWorksID.ashx?page=1&Size=21&wid=101")).size());
+	}
+
+	/** A load-more that failed asks for the same page again, so the 22nd comment still comes. */
+	@Test
+	public void loadMoreAfterAFailureLoadsThatPage() throws Exception {
+		for (int i = 1; i <= 19; i++) {
+			serverData("AddCommentToWorks.ashx?wid=101&Mid=2&Content=c" + i);
+		}
+		CommentListActivity activity = open(null);
+		ListView list = activity.findViewById(R.id.list_view);
+		waitFor(() -> comments(list).size() == 21);
+		StubServer.stopAnswering("GetCommentByWorksID");
+		activity.findViewById(R.id.rl_loadmore).performClick();
+		waitFor(() -> activity.findViewById(R.id.pb_loadmore).getVisibility() == View.GONE);
+		StubServer.answerAgain("GetCommentByWorksID");
+		activity.findViewById(R.id.rl_loadmore).performClick();
+		waitFor(() -> comments(list).size() == 22);
+		assertEquals("阿花：好美的花海！", comments(list).get(21));
 	}
 
 	/** The comments of work 101 as the viewer opens them, or as a message's reply icon does. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.torvitro.weiyingxiang.AppTestSupport;
 import com.torvitro.weiyingxiang.Constants;
 import com.torvitro.weiyingxiang.Intents;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest extends AppTestSupport {
@@ -75,6 +78,26 @@ public class FriendTest extends AppTestSupport {
 		follow.performClick();
 		waitFor(() -> "已关注".equals(follow.getText().toString()));
 		assertEquals("{\"IsAttention\":true}", serverData("IsAttention.ashx?Mid=3&beAttentionMid=2"));
+	}
+
+	/** A load-more that failed asks for the same page again, so the 22nd fan still comes. */
+	@Test
+	public void loadMoreAfterAFailureLoadsThatPage() throws Exception {
+		login("1", "13800000001", "小明", "123456");
+		for (int i = 10; i < 29; i++) {
+			String fan = JSON.parseObject(serverData("Member.ashx?T=region&loginname=139000000" + i
+					+ "&password=x&Nickname=f" + i), FriendModel.class).ID;
+			serverData("Attention.ashx?Aid=1&Mid=" + fan);
+		}
+		FriendActivity fans = friends(Constants.FANS);
+		ListView list = (ListView) fans.findViewById(R.id.list_view);
+		waitFor(() -> rows(list, R.id.tv_nickname).size() == 21);
+		StubServer.stopAnswering("GetFans");
+		fans.findViewById(R.id.rl_loadmore).performClick();
+		waitFor(() -> fans.findViewById(R.id.pb_loadmore).getVisibility() == View.GONE);
+		StubServer.answerAgain("GetFans");
+		fans.findViewById(R.id.rl_loadmore).performClick();
+		waitFor(() -> rows(list, R.id.tv_nickname).size() == 22);
 	}
 
 	private static FriendActivity friends(String type) {
