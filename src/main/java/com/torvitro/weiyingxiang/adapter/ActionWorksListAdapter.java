@@ -184,6 +184,16 @@ public class ActionWorksListAdapter extends ParentAdapter {
                                             iv.setEnabled(!model.IsAttention);
                                         }
                                     }
+
+                                    @Override
+                                    public void onFailure(Throwable error, String content) {
+                                        // A failed request puts the follow button back, still
+                                        // enabled, in place of the spinner.
+                                        if (iv.getTag().equals(position)) {
+                                            pb.setVisibility(View.GONE);
+                                            iv.setVisibility(View.VISIBLE);
+                                        }
+                                    }
                                 });
                         }
                     }
