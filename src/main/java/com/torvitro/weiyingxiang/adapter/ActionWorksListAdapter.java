@@ -184,6 +184,16 @@ public class ActionWorksListAdapter extends ParentAdapter {
                                             iv.setEnabled(!model.IsAttention);
                                         }
                                     }
+
+                                    @Override
+                                    public void onFailure(Throwable error, String content) {
+                                        // A failed request puts the follow button back, still
+                                        // enabled, in place of the spinner.
+                                        if (iv.getTag().equals(position)) {
+                                            pb.setVisibility(View.GONE);
+                                            iv.setVisibility(View.VISIBLE);
+                                        }
+                                    }
                                 });
                         }
                     }
@@ -252,11 +262,12 @@ public class ActionWorksListAdapter extends ParentAdapter {
     //下拉刷新
     @Override
     public void refresh() {
-        // Ignored while a request is running. The list is cleared before page 1 is fetched, so it
-        // stays empty until the response arrives.
+        // Ignored while a request is running. The list is cleared, and the list view told of it,
+        // before page 1 is fetched, so it stays empty until the response arrives.
         if (!isRequest) {
             page = 1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }
@@ -264,7 +275,7 @@ public class ActionWorksListAdapter extends ParentAdapter {
     //加载更多
     @Override
     public void loadMore() {
-        // The page advances only when no request is running.
+        // The page advances only when no request is running; a failed request steps it back.
         if (!isRequest) {
             page++;
             getDataForNet();
@@ -314,6 +325,14 @@ public class ActionWorksListAdapter extends ParentAdapter {
                     notifyDataSetChanged();
                 }
 
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                // A failed load-more asks for the same page again the next time.
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override

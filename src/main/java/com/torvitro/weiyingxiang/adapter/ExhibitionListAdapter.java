@@ -76,18 +76,19 @@ public class ExhibitionListAdapter extends ParentAdapter {
     //下拉刷新
     @Override
     public void refresh() {
-        // Ignored while a request is running. The list is cleared before page 1 is fetched and
-        // stays empty until the response arrives.
+        // Ignored while a request is running. The list is cleared, and the list view told of it,
+        // before page 1 is fetched; it stays empty until the response arrives.
         if(!isRequest) {
             page = 1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }
     //加载更多
     @Override
     public void loadMore() {
-        // The page advances only when no request is running.
+        // The page advances only when no request is running; a failed request steps it back.
         if(!isRequest) {
             page++;
             getDataForNet();
@@ -130,6 +131,14 @@ public class ExhibitionListAdapter extends ParentAdapter {
                         }
                     }
                     notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                // A failed load-more asks for the same page again the next time.
+                if (page > 1) {
+                    page--;
                 }
             }
 

@@ -83,6 +83,7 @@ public class FriendListAdapter extends ParentAdapter {
 		if (!isRequest) {
 			page = 1;
 			mItemList.clear();
+			notifyDataSetChanged();
 			getDataForNet();
 		}
 	}
@@ -155,6 +156,14 @@ public class FriendListAdapter extends ParentAdapter {
 			public void onStart() {
 				super.onStart();
 				isRequest = true;
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				// A failed load-more asks for the same page again the next time.
+				if (page > 1) {
+					page--;
+				}
 			}
 
 			@Override
