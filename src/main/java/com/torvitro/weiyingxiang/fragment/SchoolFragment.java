@@ -98,14 +98,24 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
     int type;
 
     /**
-     * Leaves type at 0. That value matches no case in change(), so no tab is highlighted, and the
-     * request is sent with t=0.
+     * Used by the system to recreate the fragment: onCreate reads type back from the arguments.
      */
     public SchoolFragment() {
     }
 
     public SchoolFragment(int type) {
-        this.type = type;
+        // Kept in the arguments, which the system hands again to a recreated fragment.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+        }
     }
 
     @Override

@@ -56,6 +56,11 @@ public class SchoolFragmentTest extends AppTestSupport {
 		waitFor(() -> headline.getText().toString().equals("如何选三脚架"));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals("滤镜入门", opened(activity).Title);
+
+		// Rebuilt by the system (rotation), the School tab asks again for the category it was given.
+		controller.recreate();
+		ListView again = controller.get().findViewById(R.id.my_list_view);
+		waitFor(() -> rows(again, R.id.tv_title).equals(Arrays.asList("对焦与测光", "慢门拍流水")));
 		controller.pause().stop();
 	}
 
