@@ -82,7 +82,7 @@ public class PiazzaFragment extends Fragment implements View.OnClickListener, Ad
     public void onStart() {
         // Auto-advance runs only while the fragment is started. onStop cancels it.
         startNoticeTimer();
-        super.onResume();
+        super.onStart();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
     @Override
     public void onStart() {
         startNoticeTimer();
-        super.onResume();
+        super.onStart();
     }
 
     @Override
