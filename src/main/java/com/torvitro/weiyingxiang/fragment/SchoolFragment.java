@@ -78,8 +78,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
     private SchoolListAdapter mSchoolListAdapter;
 
     /**
-     * Stays true after the first reload as well. Later adapters are not recentred by
-     * onItemSelected.
+     * Cleared each time a new headline adapter is set, so onItemSelected recentres every adapter.
      */
     private boolean hasInitSelected = false;
 
@@ -407,6 +406,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
                 // Both adapters are rebuilt on each response, replacing the previous tab's
                 // content.
                 mNoticeAdapter = new SchoolNoticeAdapter(mContext, noticeWidth, noticeHeight, model.top);
+                hasInitSelected = false;
                 gl_notice.setAdapter(mNoticeAdapter);
 
                 // ====新闻列表====
