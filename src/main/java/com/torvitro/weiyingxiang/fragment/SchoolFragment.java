@@ -376,6 +376,10 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
             @Override
             public void onStart() {
                 super.onStart();
+                // A dialog still open for an earlier request is closed before the field is reused.
+                if (myProgressDialog != null) {
+                    myProgressDialog.dismiss();
+                }
                 myProgressDialog = new MyProgressDialog(getActivity());
                 myProgressDialog.show();
             }
