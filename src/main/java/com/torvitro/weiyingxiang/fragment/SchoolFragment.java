@@ -371,6 +371,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
      * shows a new progress dialog.
      */
     private void getData() {
+        final int t = type;
         AsyncHttpClient client = new AsyncHttpClient();
         client.get("http://api.example:8081/Interface/GetSchoolInfo.ashx?t=" + type, handler = new AsyncHttpResponseHandler() {
             @Override
@@ -387,9 +388,9 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
             @Override
             public void onSuccess(String s) {
                 System.out.println(s);
-                // An empty or null body leaves the current adapters untouched. onFinish still
-                // closes the dialog.
-                if (s == null || s.equals("")) {
+                // An empty or null body, or the answer for a tab no longer chosen, leaves the
+                // current adapters untouched. onFinish still closes the dialog.
+                if (s == null || s.equals("") || t != type) {
                     return;
                 }
                 ResultModel resultModel = JSON.parseObject(s, ResultModel.class);
