@@ -78,8 +78,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
     private SchoolListAdapter mSchoolListAdapter;
 
     /**
-     * Stays true after the first reload as well. Later adapters are not recentred by
-     * onItemSelected.
+     * Cleared each time a new headline adapter is set, so onItemSelected recentres every adapter.
      */
     private boolean hasInitSelected = false;
 
@@ -98,20 +97,30 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
     int type;
 
     /**
-     * Leaves type at 0. That value matches no case in change(), so no tab is highlighted, and the
-     * request is sent with t=0.
+     * Used by the system to recreate the fragment: onCreate reads type back from the arguments.
      */
     public SchoolFragment() {
     }
 
     public SchoolFragment(int type) {
-        this.type = type;
+        // Kept in the arguments, which the system hands again to a recreated fragment.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+        }
     }
 
     @Override
     public void onStart() {
         startNoticeTimer();
-        super.onResume();
+        super.onStart();
     }
 
     @Override
@@ -362,11 +371,16 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
      * shows a new progress dialog.
      */
     private void getData() {
+        final int t = type;
         AsyncHttpClient client = new AsyncHttpClient();
         client.get("http://api.example:8081/Interface/GetSchoolInfo.ashx?t=" + type, handler = new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
+                // A dialog still open for an earlier request is closed before the field is reused.
+                if (myProgressDialog != null) {
+                    myProgressDialog.dismiss();
+                }
                 myProgressDialog = new MyProgressDialog(getActivity());
                 myProgressDialog.show();
             }
@@ -374,9 +388,9 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
             @Override
             public void onSuccess(String s) {
                 System.out.println(s);
-                // An empty or null body leaves the current adapters untouched. onFinish still
-                // closes the dialog.
-                if (s == null || s.equals("")) {
+                // An empty or null body, or the answer for a tab no longer chosen, leaves the
+                // current adapters untouched. onFinish still closes the dialog.
+                if (s == null || s.equals("") || t != type) {
                     return;
                 }
                 ResultModel resultModel = JSON.parseObject(s, ResultModel.class);
@@ -397,6 +411,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
                 // Both adapters are rebuilt on each response, replacing the previous tab's
                 // content.
                 mNoticeAdapter = new SchoolNoticeAdapter(mContext, noticeWidth, noticeHeight, model.top);
+                hasInitSelected = false;
                 gl_notice.setAdapter(mNoticeAdapter);
 
                 // ====新闻列表====
