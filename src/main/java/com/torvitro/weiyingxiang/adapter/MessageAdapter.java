@@ -110,6 +110,7 @@ public class MessageAdapter extends ParentAdapter {
 		if (!isRequest) {
 			page = 1;
 			mItemList.clear();
+			notifyDataSetChanged();
 			getDataForNet();
 		}
 	}

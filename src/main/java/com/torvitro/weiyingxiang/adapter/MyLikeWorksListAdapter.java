@@ -131,6 +131,7 @@ public class MyLikeWorksListAdapter extends ParentAdapter {
         if (!isRequest) {
             page = 1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }

@@ -182,6 +182,7 @@ public class MyWorksListAdapter extends ParentAdapter {
         if (!isRequest) {
             page = 1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }

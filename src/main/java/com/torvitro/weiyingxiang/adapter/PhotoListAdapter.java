@@ -250,6 +250,7 @@ public class PhotoListAdapter extends ParentAdapter {
         if (!isRequest){
             page=1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }

@@ -155,6 +155,7 @@ public class RankListAdapter extends ParentAdapter {
         if (!isRequest){
             page=1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }

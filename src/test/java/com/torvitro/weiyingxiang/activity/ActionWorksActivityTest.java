@@ -159,6 +159,8 @@ public class ActionWorksActivityTest extends AppTestSupport {
 		assertEquals(List.of("窗花", "雪山", "雪中少女"), rows(list, R.id.tv_title));
 		assertEquals(List.of("1", "2", "3"), rows(list, R.id.tv_num));
 		assertEquals(List.of("3", "1", "0"), rows(list, R.id.tv_praise));
+		assertRefreshNotifies(list);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 3);
 		intent = tapRow(1);
 		assertOpens(PhotoViewPagerActivity.class, intent);
 		assertEquals("106", ((PhotoModel) intent.getSerializableExtra(Intents.MODEL)).ID);

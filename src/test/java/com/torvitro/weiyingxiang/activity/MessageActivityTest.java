@@ -65,6 +65,8 @@ public class MessageActivityTest extends AppTestSupport {
 		assertEquals(CommentListActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("101", intent.getStringExtra("wid"));
 		assertEquals("@摄影师李 ", intent.getStringExtra("reply"));
+		assertRefreshNotifies(list);
+		waitFor(() -> rows(list, R.id.tv_content).size() == 5);
 	}
 
 	/** A swipe past half the width deletes that message; the delete icon, confirmed, all of them. */

@@ -44,6 +44,8 @@ public class MyWorksTest extends AppTestSupport {
 			ids.add(work.ID);
 		}
 		assertEquals(List.of("104", "107"), ids);
+		assertRefreshNotifies(list);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 2);
 	}
 
 	/** Job 23: the works the user praised, newest praise first; a row opens that work. */
@@ -61,6 +63,8 @@ public class MyWorksTest extends AppTestSupport {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PhotoViewPagerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("103", ((PhotoModel) next.getSerializableExtra(Intents.MODEL)).ID);
+		assertRefreshNotifies(list);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 4);
 	}
 
 	static View row(ListView list, int index) {

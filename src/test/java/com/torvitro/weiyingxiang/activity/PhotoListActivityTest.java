@@ -36,6 +36,8 @@ public class PhotoListActivityTest extends AppTestSupport {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_title_right).getVisibility());
 		waitFor(() -> rows(list, R.id.tv_title).size() == 10);
 		assertEquals(Arrays.asList("江边夜景", "霓虹", "油菜花田"), rows(list, R.id.tv_title).subList(0, 3));
+		assertRefreshNotifies(list);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 10);
 
 		activity.findViewById(R.id.rbtn_action_works_activity_tab_praise).performClick();
 		waitFor(() -> rows(list, R.id.tv_title).size() == 10);
