@@ -169,6 +169,14 @@ public class MessageAdapter extends ParentAdapter {
 			}
 
 			@Override
+			public void onFailure(Throwable error, String content) {
+				// A failed load-more asks for the same page again the next time.
+				if (page > 1) {
+					page--;
+				}
+			}
+
+			@Override
 			public void onFinish() {
 				pullListView.completeRefresh();
 				pullListView.completeLoadmore();

@@ -179,6 +179,14 @@ public class MyLikeWorksListAdapter extends ParentAdapter {
                     }
 
                     @Override
+                    public void onFailure(Throwable error, String content) {
+                        // A failed load-more asks for the same page again the next time.
+                        if (page > 1) {
+                            page--;
+                        }
+                    }
+
+                    @Override
                     public void onFinish() {
                         pullListView.completeRefresh();
                         pullListView.completeLoadmore();

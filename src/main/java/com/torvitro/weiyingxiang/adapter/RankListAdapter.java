@@ -200,6 +200,14 @@ public class RankListAdapter extends ParentAdapter {
             }
 
             @Override
+            public void onFailure(Throwable error, String content) {
+                // A failed load-more asks for the same page again the next time.
+                if (page > 1) {
+                    page--;
+                }
+            }
+
+            @Override
             public void onFinish() {
                 pullListView.completeRefresh();
                 pullListView.completeLoadmore();

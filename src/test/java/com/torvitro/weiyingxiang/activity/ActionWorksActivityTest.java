@@ -74,7 +74,7 @@ public class ActionWorksActivityTest extends AppTestSupport {
 	}
 
 	/** Adds a work of member 2 with one photo to action 11, posted as AddPhotoActivity posts it. */
-	private static void upload(String title) throws Exception {
+	static void upload(String title) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8081/Interface/JoinAction.ashx")
 				.openConnection();
 		c.setDoOutput(true);

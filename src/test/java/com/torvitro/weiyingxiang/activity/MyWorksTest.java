@@ -3,6 +3,7 @@ package com.torvitro.weiyingxiang.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksTest extends AppTestSupport {
@@ -65,6 +68,39 @@ public class MyWorksTest extends AppTestSupport {
 		assertEquals("103", ((PhotoModel) next.getSerializableExtra(Intents.MODEL)).ID);
 		assertRefreshNotifies(list);
 		waitFor(() -> rows(list, R.id.tv_title).size() == 4);
+	}
+
+	/** A failed load-more of my works (member 2: 4 + 18 uploaded) asks for page 2 again. */
+	@Test
+	public void myWorksLoadMoreRetriesAFailedPage() throws Exception {
+		login("2", "13800000002", "阿花", "234567");
+		loadMoreRetriesAFailedPage(MyWorksListActivity.class, "GetWorksByMemberID");
+	}
+
+	/** A failed load-more of the works I praised (all 28) asks for page 2 again. */
+	@Test
+	public void likedWorksLoadMoreRetriesAFailedPage() throws Exception {
+		login("1", "13800000001", "小明", "123456");
+		loadMoreRetriesAFailedPage(MyLikeWorksListActivity.class, "GetMyLikeWorks");
+	}
+
+	private static void loadMoreRetriesAFailedPage(Class<? extends Activity> type, String endpoint) throws Exception {
+		for (int i = 1; i <= 18; i++) {
+			ActionWorksActivityTest.upload("新作" + i);
+		}
+		for (PhotoModel work : JSON.parseArray(serverData("GetWorksByTypeID.ashx?page=1&Tid=&Eid=&t=1&Size=99&mid=1"),
+				PhotoModel.class)) {
+			serverData("AddPraiseToWorks.ashx?Mid=1&wid=" + work.ID);
+		}
+		Activity activity = Robolectric.buildActivity(type).setup().get();
+		ListView list = activity.findViewById(R.id.list_view);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 21);
+		StubServer.stopAnswering(endpoint);
+		activity.findViewById(R.id.rl_loadmore).performClick();
+		waitFor(() -> activity.findViewById(R.id.pb_loadmore).getVisibility() == View.GONE);
+		StubServer.answerAgain(endpoint);
+		activity.findViewById(R.id.rl_loadmore).performClick();
+		waitFor(() -> rows(list, R.id.tv_title).size() > 21);
 	}
 
 	static View row(ListView list, int index) {
