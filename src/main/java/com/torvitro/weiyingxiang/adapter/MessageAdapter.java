@@ -80,6 +80,8 @@ public class MessageAdapter extends ParentAdapter {
 		}
 		if (position % 2 != 0) {
 			viewHolder.ll.setBackgroundResource(R.color.msg_bg);
+		} else {
+			viewHolder.ll.setBackgroundResource(0);
 		}
 		final MessageModel model = mItemList.get(position);
 		viewHolder.tv_content.setText(model.Content);

@@ -155,6 +155,7 @@ public class PhotoListAdapter extends ParentAdapter {
 										} else {
 											model.IsAttention = true;
 											replaceAttentionedUserStatus(model);
+											notifyDataSetChanged();
 										
 										}
 									}
