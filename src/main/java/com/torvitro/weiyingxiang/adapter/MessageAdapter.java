@@ -80,6 +80,8 @@ public class MessageAdapter extends ParentAdapter {
 		}
 		if (position % 2 != 0) {
 			viewHolder.ll.setBackgroundResource(R.color.msg_bg);
+		} else {
+			viewHolder.ll.setBackgroundResource(0);
 		}
 		final MessageModel model = mItemList.get(position);
 		viewHolder.tv_content.setText(model.Content);
@@ -110,6 +112,7 @@ public class MessageAdapter extends ParentAdapter {
 		if (!isRequest) {
 			page = 1;
 			mItemList.clear();
+			notifyDataSetChanged();
 			getDataForNet();
 		}
 	}
@@ -165,6 +168,14 @@ public class MessageAdapter extends ParentAdapter {
 			public void onStart() {
 				super.onStart();
 				isRequest = true;
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				// A failed load-more asks for the same page again the next time.
+				if (page > 1) {
+					page--;
+				}
 			}
 
 			@Override

@@ -126,6 +126,11 @@ public class MyWorksListAdapter extends ParentAdapter {
                 public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
+        } else {
+            // No image: a recycled view drops the last picture, its load and height (layout: 180dp).
+            ImageLoader.getInstance().cancelDisplayTask(vh.iv_bg_img);
+            vh.iv_bg_img.setImageDrawable(null);
+            vh.iv_bg_img.getLayoutParams().height = (int) DimenUtil.from(mContext).dipToPx(180);
         }
 
         if (model.isProgressShowing()) {
@@ -182,6 +187,7 @@ public class MyWorksListAdapter extends ParentAdapter {
         if (!isRequest) {
             page = 1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }
@@ -226,6 +232,14 @@ public class MyWorksListAdapter extends ParentAdapter {
                     public void onStart() {
                         super.onStart();
                         isRequest = true;
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        // A failed load-more asks for the same page again the next time.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override

@@ -155,6 +155,7 @@ public class PhotoListAdapter extends ParentAdapter {
 										} else {
 											model.IsAttention = true;
 											replaceAttentionedUserStatus(model);
+											notifyDataSetChanged();
 										
 										}
 									}
@@ -207,6 +208,11 @@ public class PhotoListAdapter extends ParentAdapter {
 
                 }
             });
+        } else {
+            // No image: a recycled view drops the last picture, its load and height (layout: 180dp).
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_bg_img);
+            viewHolder.iv_bg_img.setImageDrawable(null);
+            viewHolder.iv_bg_img.getLayoutParams().height = (int) DimenUtil.from(mContext).dipToPx(180);
         }
         
         viewHolder.iv_head.setImageResource(R.drawable.user_icon);
@@ -250,6 +256,7 @@ public class PhotoListAdapter extends ParentAdapter {
         if (!isRequest){
             page=1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }
@@ -290,6 +297,14 @@ public class PhotoListAdapter extends ParentAdapter {
                         pullListView.removeLoadmore();
                     }
                     notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                // A failed load-more asks for the same page again the next time.
+                if (page > 1) {
+                    page--;
                 }
             }
 

@@ -126,6 +126,11 @@ public class RankListAdapter extends ParentAdapter {
 
                 }
             });
+        } else {
+            // No image: a recycled view drops the last picture, its load and height (layout: 180dp).
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_bg_img);
+            viewHolder.iv_bg_img.setImageDrawable(null);
+            viewHolder.iv_bg_img.getLayoutParams().height = (int) DimenUtil.from(mContext).dipToPx(180);
         }
 
         viewHolder.iv_head.setImageResource(R.drawable.user_icon);
@@ -155,6 +160,7 @@ public class RankListAdapter extends ParentAdapter {
         if (!isRequest){
             page=1;
             mItemList.clear();
+            notifyDataSetChanged();
             getDataForNet();
         }
     }
@@ -195,6 +201,14 @@ public class RankListAdapter extends ParentAdapter {
                         pullListView.removeLoadmore();
                     }
                     notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                // A failed load-more asks for the same page again the next time.
+                if (page > 1) {
+                    page--;
                 }
             }
 

@@ -81,7 +81,7 @@ public class ActionWorksActivityTest extends AppTestSupport {
 	}
 
 	/** Adds a work of member 2 with one photo to action 11, posted as AddPhotoActivity posts it. */
-	private static void upload(String title) throws Exception {
+	static void upload(String title) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:8081/Interface/JoinAction.ashx")
 				.openConnection();
 		c.setDoOutput(true);
@@ -178,6 +178,8 @@ public class ActionWorksActivityTest extends AppTestSupport {
 		assertEquals(List.of("窗花", "雪山", "雪中少女"), rows(list, R.id.tv_title));
 		assertEquals(List.of("1", "2", "3"), rows(list, R.id.tv_num));
 		assertEquals(List.of("3", "1", "0"), rows(list, R.id.tv_praise));
+		assertRefreshNotifies(list);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 3);
 		intent = tapRow(1);
 		assertOpens(PhotoViewPagerActivity.class, intent);
 		assertEquals("106", ((PhotoModel) intent.getSerializableExtra(Intents.MODEL)).ID);
