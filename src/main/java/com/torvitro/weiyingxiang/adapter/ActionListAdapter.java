@@ -110,6 +110,11 @@ public class ActionListAdapter extends ParentAdapter {
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});;
+		} else {
+			// No image: a recycled view drops the last picture, its load and height (layout: 180dp).
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_bg_img);
+			holder.iv_bg_img.setImageDrawable(null);
+			holder.iv_bg_img.getLayoutParams().height = (int) DimenUtil.from(mContext).dipToPx(180);
 		}
 		
 		return convertView;

@@ -131,6 +131,11 @@ public class FriendWorksListAdapter extends ParentAdapter {
 						public void onLoadingCancelled(String arg0, View arg1) {
 						}
 					});
+		} else {
+			// No image: a recycled view drops the last picture, its load and height (layout: 180dp).
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_bg_img);
+			viewHolder.iv_bg_img.setImageDrawable(null);
+			viewHolder.iv_bg_img.getLayoutParams().height = (int) DimenUtil.from(mContext).dipToPx(180);
 		}
 		return convertView;
 	}
