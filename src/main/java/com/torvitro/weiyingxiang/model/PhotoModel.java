@@ -136,10 +136,9 @@ public class PhotoModel implements Serializable {
 
     /**
      * Inside PhotoModel this nested class hides the top-level ImgModel, so imgList holds
-     * PhotoModel.ImgModel. Because it is non-static, each instance belongs to an enclosing
-     * PhotoModel.
+     * PhotoModel.ImgModel. It is static, so entries are built before their PhotoModel exists.
      */
-    public class ImgModel implements Serializable {
+    public static class ImgModel implements Serializable {
         public String Url;
     }
 
