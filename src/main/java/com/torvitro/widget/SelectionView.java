@@ -41,15 +41,15 @@ public class SelectionView extends RadioGroup {
 
     /**
      * Returns true only if num differs from the current count and lies in 2..6; asking for the
-     * current count keeps the existing dots.
+     * current count keeps the existing dots. A count outside 2..6 is kept too, with no dots.
      */
     public boolean initSelectionView(int num) {
         boolean result = false;
         if(num!=mSelectionCount) {
             removeAllViews();
+            mSelectionCount=num;
             if(num<=1 || num>6) {
             }else {
-                mSelectionCount=num;
                 removeAllViews();
                 for (int i = 0; i <num; i++) {
                     RadioButton rbt = new RadioButton(getContext());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -56,6 +57,9 @@ public class SchoolFragmentTest extends AppTestSupport {
 		waitFor(() -> headline.getText().toString().equals("如何选三脚架"));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals("滤镜入门", opened(activity).Title);
+		activity.findViewById(R.id.tv_jq).performClick();
+		waitFor(() -> !headline.getText().toString().equals("如何选三脚架"));
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.selection_view)).getChildCount());
 		controller.pause().stop();
 	}
 
