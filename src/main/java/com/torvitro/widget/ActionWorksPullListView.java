@@ -401,8 +401,12 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
                 min = mMinPadding;
                 break;
             default:
-                if (this.refreshBarPadding < mMinPadding) {
+                if (this.refreshBarPadding <= mMinPadding) {
                     this.refreshBarPadding = mMinPadding;
+                    // A pull taken back to the hidden header leaves no pull state behind.
+                    if (status == REFRESH_NORMAL) {
+                        updateStatus(NONE);
+                    }
                 } else if (this.refreshBarPadding > mRefreshingPadding) {
                     updateStatus(RELESE_TO_REFRESH);
                 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -17,6 +20,7 @@ import com.torvitro.weiyingxiang.MyApplication;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.model.PhotoModel;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -56,6 +60,24 @@ public class PhotoListActivityTest extends AppTestSupport {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PhotoViewPagerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("103", ((PhotoModel) next.getSerializableExtra(Intents.MODEL)).ID);
+	}
+
+	/** A pull taken back and scrolled on into the list leaves no pull behind: a type tab still loads. */
+	@Test
+	public void aPullTakenBackLetsATabLoad() throws Exception {
+		PhotoListActivity activity = open(-1);
+		ListView list = activity.findViewById(R.id.list_view);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 10);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 30; i++) {
+			int y = i <= 14 ? 100 + 50 * i : 1500 - 50 * i;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+		((RadioGroup) activity.findViewById(R.id.rg_type_tab)).getChildAt(3).performClick();
+		waitFor(() -> rows(list, R.id.tv_title).size() == 3);
 	}
 
 	/** Following asks for a login first; then the author is followed and all their rows show it. */
