@@ -277,9 +277,10 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
                 lastY = y;
                 break;
             case MotionEvent.ACTION_UP:
-                // A release with the top row visible always starts a settle pass, even without a
-                // pull. It then ends at once at the hidden padding.
-                if (isFirstItemVisible) {
+                // A release with the top row visible starts a settle pass only when the header is
+                // off its resting padding (hidden, or open while refreshing), so a flick up from
+                // the top keeps its fling.
+                if (isFirstItemVisible && refreshBarPadding != (status == REFRESHING ? 0 : mMinPadding)) {
                     new Thread(new AutoRefreshScrollRunnable()).start();
                 }
                 break;

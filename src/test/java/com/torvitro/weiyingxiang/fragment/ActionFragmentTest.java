@@ -1,9 +1,11 @@
 package com.torvitro.weiyingxiang.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.torvitro.weiyingxiang.activity.ActionWorksActivity;
 import com.torvitro.weiyingxiang.activity.MainActivity;
 import com.torvitro.weiyingxiang.model.ActionModel;
 import com.torvitro.weiyingxiang.model.NewsModel;
+import com.torvitro.widget.PullListView;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -82,6 +85,26 @@ public class ActionFragmentTest extends AppTestSupport {
 		ActionModel model = (ActionModel) intent.getSerializableExtra(Intents.MODEL);
 		assertEquals("11", model.ID);
 		assertEquals(Integer.valueOf(1), model.Class);
+	}
+
+	/** While a refresh waits for its answer, a drag up from the top is not undone on release. */
+	@Test
+	public void dragUpDuringARefreshStays() throws Exception {
+		openActionTab();
+		((PullListView) list).setOnActionListener(null);
+		((PullListView) list).startRefresh();
+		waitFor(() -> list.getChildAt(0).getHeight() > 0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int y = 290; y >= 250; y -= 10) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 250, 0));
+		int top = list.getChildAt(0).getTop();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top < 0);
+		assertEquals(top, list.getChildAt(0).getTop());
 	}
 
 	/** The ended and not-begun tabs list their actions by date; a not-begun row opens its detail without join. */
