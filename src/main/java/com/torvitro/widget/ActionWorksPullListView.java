@@ -276,10 +276,11 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
             case MotionEvent.ACTION_DOWN:
                 lastY = y;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // A release with the top row visible starts a settle pass only when the header is
-                // off its resting padding (hidden, or open while refreshing), so a flick up from
-                // the top keeps its fling.
+                // A release or cancel with the top row visible starts a settle pass only when the
+                // header is off its resting padding (hidden, or open while refreshing), so a flick
+                // up from the top keeps its fling.
                 if (isFirstItemVisible && refreshBarPadding != (status == REFRESHING ? 0 : mMinPadding)) {
                     new Thread(new AutoRefreshScrollRunnable()).start();
                 }
