@@ -181,8 +181,8 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        // The footer is added once and ahead of super.setAdapter. On platform versions before 4.4,
-        // footers must be added before setAdapter.
+        // The footer is first added ahead of super.setAdapter. On platform versions before 4.4,
+        // footers must be added before setAdapter; loadmoreEnable later puts back a removed one.
         if (!hasSetFooter) {
             hasSetFooter = true;
             addFooterView(footer);
@@ -248,6 +248,10 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
     public void loadmoreEnable(boolean enable, boolean clickRefresh, String msg) {
         isLoadmoreEnable = enable;
         isClickLoadmoreToRefresh = clickRefresh;
+        // Puts back the footer that removeLoadmore took away once loading or a click needs it.
+        if ((enable || clickRefresh) && hasSetFooter && getFooterViewsCount() == 0) {
+            addFooterView(footer);
+        }
         if (msg != null) {
             tv_load_msg.setText(msg);
         } else {

@@ -62,6 +62,17 @@ public class PhotoListActivityTest extends AppTestSupport {
 		assertEquals("103", ((PhotoModel) next.getSerializableExtra(Intents.MODEL)).ID);
 	}
 
+	/** An action's works of a type it has none of: the footer is back to say so. */
+	@Test
+	public void anEmptyTypeShowsTheFooter() throws Exception {
+		PhotoListActivity activity = open(0);
+		ListView list = activity.findViewById(R.id.list_view);
+		waitFor(() -> rows(list, R.id.tv_title).size() == 2 && list.getFooterViewsCount() == 0);
+		((RadioGroup) activity.findViewById(R.id.rg_type_tab)).getChildAt(1).performClick();
+		waitFor(() -> list.getFooterViewsCount() == 1);
+		assertEquals(0, rows(list, R.id.tv_title).size());
+	}
+
 	/** A pull taken back and scrolled on into the list leaves no pull behind: a type tab still loads. */
 	@Test
 	public void aPullTakenBackLetsATabLoad() throws Exception {
