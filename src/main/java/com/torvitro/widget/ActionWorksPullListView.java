@@ -181,8 +181,8 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        // The footer is added once and ahead of super.setAdapter. On platform versions before 4.4,
-        // footers must be added before setAdapter.
+        // The footer is first added ahead of super.setAdapter. On platform versions before 4.4,
+        // footers must be added before setAdapter; loadmoreEnable later puts back a removed one.
         if (!hasSetFooter) {
             hasSetFooter = true;
             addFooterView(footer);
@@ -248,6 +248,10 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
     public void loadmoreEnable(boolean enable, boolean clickRefresh, String msg) {
         isLoadmoreEnable = enable;
         isClickLoadmoreToRefresh = clickRefresh;
+        // Puts back the footer that removeLoadmore took away once loading or a click needs it.
+        if ((enable || clickRefresh) && hasSetFooter && getFooterViewsCount() == 0) {
+            addFooterView(footer);
+        }
         if (msg != null) {
             tv_load_msg.setText(msg);
         } else {
@@ -276,10 +280,12 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
             case MotionEvent.ACTION_DOWN:
                 lastY = y;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // A release with the top row visible always starts a settle pass, even without a
-                // pull. It then ends at once at the hidden padding.
-                if (isFirstItemVisible) {
+                // A release or cancel with the top row visible starts a settle pass only when the
+                // header is off its resting padding (hidden, or open while refreshing), so a flick
+                // up from the top keeps its fling.
+                if (isFirstItemVisible && refreshBarPadding != (status == REFRESHING ? 0 : mMinPadding)) {
                     new Thread(new AutoRefreshScrollRunnable()).start();
                 }
                 break;
@@ -401,8 +407,12 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
                 min = mMinPadding;
                 break;
             default:
-                if (this.refreshBarPadding < mMinPadding) {
+                if (this.refreshBarPadding <= mMinPadding) {
                     this.refreshBarPadding = mMinPadding;
+                    // A pull taken back to the hidden header leaves no pull state behind.
+                    if (status == REFRESH_NORMAL) {
+                        updateStatus(NONE);
+                    }
                 } else if (this.refreshBarPadding > mRefreshingPadding) {
                     updateStatus(RELESE_TO_REFRESH);
                 }
