@@ -111,4 +111,13 @@ public abstract class AppTestSupport {
 		((ActionWorksPullListView) list).startRefresh();
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
+
+	/** Taps load-more while endpoint gives no answer, waits for that failure, then taps it again with the endpoint answering. */
+	public static void loadMoreAfterAFailure(Activity activity, String endpoint) throws Exception {
+		StubServer.stopAnswering(endpoint);
+		activity.findViewById(R.id.rl_loadmore).performClick();
+		waitFor(() -> activity.findViewById(R.id.pb_loadmore).getVisibility() == View.GONE);
+		StubServer.answerAgain(endpoint);
+		activity.findViewById(R.id.rl_loadmore).performClick();
+	}
 }

@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ActionWorksActivityTest extends AppTestSupport {
 
@@ -194,11 +192,7 @@ public class ActionWorksActivityTest extends AppTestSupport {
 		openWorks(action(1, "11"));
 		assertEquals(21, rows(list, R.id.tv_title).size());
 		assertEquals(1, list.getFooterViewsCount());
-		StubServer.stopAnswering("GetWorksByActionID");
-		screen.findViewById(R.id.rl_loadmore).performClick();
-		waitFor(() -> screen.findViewById(R.id.pb_loadmore).getVisibility() == View.GONE);
-		StubServer.answerAgain("GetWorksByActionID");
-		screen.findViewById(R.id.rl_loadmore).performClick();
+		loadMoreAfterAFailure(screen, "GetWorksByActionID");
 		waitFor(() -> rows(list, R.id.tv_title).size() == 23);
 		assertEquals(List.of("花中人", "花海"), rows(list, R.id.tv_title).subList(21, 23));
 		assertEquals(0, list.getFooterViewsCount());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentListActivityTest extends AppTestSupport {
@@ -78,11 +75,7 @@ public class CommentListActivityTest extends AppTestSupport {
 		CommentListActivity activity = open(null);
 		ListView list = activity.findViewById(R.id.list_view);
 		waitFor(() -> comments(list).size() == 21);
-		StubServer.stopAnswering("GetCommentByWorksID");
-		activity.findViewById(R.id.rl_loadmore).performClick();
-		waitFor(() -> activity.findViewById(R.id.pb_loadmore).getVisibility() == View.GONE);
-		StubServer.answerAgain("GetCommentByWorksID");
-		activity.findViewById(R.id.rl_loadmore).performClick();
+		loadMoreAfterAFailure(activity, "GetCommentByWorksID");
 		waitFor(() -> comments(list).size() == 22);
 		assertEquals("阿花：好美的花海！", comments(list).get(21));
 	}

@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest extends AppTestSupport {
 
@@ -92,11 +90,7 @@ public class FriendTest extends AppTestSupport {
 		FriendActivity fans = friends(Constants.FANS);
 		ListView list = (ListView) fans.findViewById(R.id.list_view);
 		waitFor(() -> rows(list, R.id.tv_nickname).size() == 21);
-		StubServer.stopAnswering("GetFans");
-		fans.findViewById(R.id.rl_loadmore).performClick();
-		waitFor(() -> fans.findViewById(R.id.pb_loadmore).getVisibility() == View.GONE);
-		StubServer.answerAgain("GetFans");
-		fans.findViewById(R.id.rl_loadmore).performClick();
+		loadMoreAfterAFailure(fans, "GetFans");
 		waitFor(() -> rows(list, R.id.tv_nickname).size() == 22);
 	}
 

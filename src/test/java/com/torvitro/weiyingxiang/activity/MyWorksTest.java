@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksTest extends AppTestSupport {
 
@@ -95,11 +93,7 @@ public class MyWorksTest extends AppTestSupport {
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		ListView list = activity.findViewById(R.id.list_view);
 		waitFor(() -> rows(list, R.id.tv_title).size() == 21);
-		StubServer.stopAnswering(endpoint);
-		activity.findViewById(R.id.rl_loadmore).performClick();
-		waitFor(() -> activity.findViewById(R.id.pb_loadmore).getVisibility() == View.GONE);
-		StubServer.answerAgain(endpoint);
-		activity.findViewById(R.id.rl_loadmore).performClick();
+		loadMoreAfterAFailure(activity, endpoint);
 		waitFor(() -> rows(list, R.id.tv_title).size() > 21);
 	}
 
