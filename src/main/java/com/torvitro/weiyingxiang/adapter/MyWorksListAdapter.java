@@ -169,8 +169,17 @@ public class MyWorksListAdapter extends ParentAdapter {
                             }
 
                             @Override
+                            public void onFailure(Throwable error, String content) {
+                                // A failed delete redraws the row, with its delete button back.
+                                model.setProgressShowing(false);
+                                notifyDataSetChanged();
+                            }
+
+                            @Override
                             public void onStart() {
                                 super.onStart();
+                                // Kept in the model too, so a row redrawn while deleting shows the spinner.
+                                model.setProgressShowing(true);
                                 progressIndicator.setVisibility(View.VISIBLE);
                                 deleteButton.setVisibility(View.GONE);
                             }

@@ -169,6 +169,15 @@ public class PhotoListAdapter extends ParentAdapter {
 					                
 					            }
 
+					            @Override
+					            public void onFailure(Throwable error, String content) {
+									// A failed request puts the follow button back, still enabled, in place of the spinner.
+									if(attentionIcon.getTag().equals(position)) {
+										progress.setVisibility(View.GONE);
+										attentionIcon.setVisibility(View.VISIBLE);
+									}
+					            }
+
 					        });
 						}
 						
