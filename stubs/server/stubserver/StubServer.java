@@ -91,7 +91,7 @@ public final class StubServer {
         reload.run();
     }
 
-    /** Test hook: until the next reset, the server gives no answer (404) to endpoint, e.g. "Piazza". */
+    /** Test hook: until answerAgain or the next reset, the server gives no answer (404) to endpoint, e.g. "Piazza". */
     public static synchronized void stopAnswering(String endpoint) {
         start();
         withhold.accept(endpoint);
