@@ -111,10 +111,7 @@ public class ActionListAdapter extends ParentAdapter {
 				}
 			});;
 		} else {
-			// No image: a recycled view drops the last picture, its load and height (layout: 180dp).
-			ImageLoader.getInstance().cancelDisplayTask(holder.iv_bg_img);
-			holder.iv_bg_img.setImageDrawable(null);
-			holder.iv_bg_img.getLayoutParams().height = (int) DimenUtil.from(mContext).dipToPx(180);
+			showNoImage(holder.iv_bg_img);
 		}
 		
 		return convertView;

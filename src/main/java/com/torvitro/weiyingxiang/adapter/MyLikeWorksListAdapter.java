@@ -120,10 +120,7 @@ public class MyLikeWorksListAdapter extends ParentAdapter {
                 }
             });
         } else {
-            // No image: a recycled view drops the last picture, its load and height (layout: 180dp).
-            ImageLoader.getInstance().cancelDisplayTask(vh.iv_bg_img);
-            vh.iv_bg_img.setImageDrawable(null);
-            vh.iv_bg_img.getLayoutParams().height = (int) DimenUtil.from(mContext).dipToPx(180);
+            showNoImage(vh.iv_bg_img);
         }
         // 头像
         vh.iv_head.setImageResource(R.drawable.user_icon);

@@ -127,10 +127,7 @@ public class MyWorksListAdapter extends ParentAdapter {
                 }
             });
         } else {
-            // No image: a recycled view drops the last picture, its load and height (layout: 180dp).
-            ImageLoader.getInstance().cancelDisplayTask(vh.iv_bg_img);
-            vh.iv_bg_img.setImageDrawable(null);
-            vh.iv_bg_img.getLayoutParams().height = (int) DimenUtil.from(mContext).dipToPx(180);
+            showNoImage(vh.iv_bg_img);
         }
 
         if (model.isProgressShowing()) {

@@ -127,10 +127,7 @@ public class RankListAdapter extends ParentAdapter {
                 }
             });
         } else {
-            // No image: a recycled view drops the last picture, its load and height (layout: 180dp).
-            ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_bg_img);
-            viewHolder.iv_bg_img.setImageDrawable(null);
-            viewHolder.iv_bg_img.getLayoutParams().height = (int) DimenUtil.from(mContext).dipToPx(180);
+            showNoImage(viewHolder.iv_bg_img);
         }
 
         viewHolder.iv_head.setImageResource(R.drawable.user_icon);
