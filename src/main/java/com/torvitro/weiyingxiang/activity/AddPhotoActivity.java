@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
@@ -117,11 +118,11 @@ public class AddPhotoActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		String title = et_title.getText().toString().trim();
 		if (title.equals("")) {
-			MyToast.makeText(mContext, "请输入标题", 0).show();
+			MyToast.makeText(mContext, "请输入标题", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (mSelectList.isEmpty()) {
-			MyToast.makeText(mContext, "请选择照片", 0).show();
+			MyToast.makeText(mContext, "请选择照片", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -137,7 +138,7 @@ public class AddPhotoActivity extends Activity implements OnClickListener {
 				params.put("file" + i, new FileInputStream(photo), photo.getName());
 			}
 		} catch (FileNotFoundException e) {
-			MyToast.makeText(mContext, "照片不存在：" + e.getMessage(), 0).show();
+			MyToast.makeText(mContext, "照片不存在：" + e.getMessage(), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		new AsyncHttpClient().post(Constants.JoinAction, params,
@@ -155,16 +156,16 @@ public class AddPhotoActivity extends Activity implements OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
-						if (arg0 != null && !arg0.equals("")) {
-							ResultModel result = JSON.parseObject(arg0, ResultModel.class);
-							MyToast.makeText(mContext, result.Msg, 0).show();
+					public void onSuccess(String content) {
+						if (content != null && !content.equals("")) {
+							ResultModel result = JSON.parseObject(content, ResultModel.class);
+							MyToast.makeText(mContext, result.Msg, Toast.LENGTH_SHORT).show();
 							if (result.State) {
 								mSelectList.clear();
 								finish();
 							}
 						} else {
-							MyToast.makeText(mContext, "网络异常", 0).show();
+							MyToast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
@@ -86,7 +87,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 		}
 		String content = et_comment.getText().toString().trim();
 		if (content.equals("")) {
-			MyToast.makeText(mContext, "请输入评论内容", 0).show();
+			MyToast.makeText(mContext, "请输入评论内容", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -106,18 +107,18 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				System.out.println(arg0);
-				if (arg0 != null && !arg0.equals("")) {
-					ResultModel result = JSON.parseObject(arg0, ResultModel.class);
+			public void onSuccess(String content) {
+				System.out.println(content);
+				if (content != null && !content.equals("")) {
+					ResultModel result = JSON.parseObject(content, ResultModel.class);
 					if (result.State) {
 						et_comment.setText("");
 						list_view.startRefresh();
 					} else {
-						MyToast.makeText(mContext, result.Msg, 0).show();
+						MyToast.makeText(mContext, result.Msg, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					MyToast.makeText(mContext, "网络异常", 0).show();
+					MyToast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -117,10 +117,10 @@ public class FriendInfoActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				System.out.println(arg0);
-				if (arg0 != null && !arg0.equals("")) {
-					ResultModel result = JSON.parseObject(arg0,
+			public void onSuccess(String content) {
+				System.out.println(content);
+				if (content != null && !content.equals("")) {
+					ResultModel result = JSON.parseObject(content,
 							ResultModel.class);
 					if (result.State) {
 						model.IsAttention = JSON.parseObject(result.Data).getBoolean("IsAttention");
@@ -130,7 +130,7 @@ public class FriendInfoActivity extends Activity implements OnClickListener {
 							title_bar.setRightButton("关注", FriendInfoActivity.this, true);
 						}
 					} else {
-						Toast.makeText(mContext, result.Msg, 0).show();
+						Toast.makeText(mContext, result.Msg, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -160,10 +160,10 @@ public class FriendInfoActivity extends Activity implements OnClickListener {
 						}
 
 						@Override
-						public void onSuccess(String arg0) {
-							System.out.println(arg0);
-							if (arg0 != null && !arg0.equals("")) {
-								ResultModel result = JSON.parseObject(arg0,
+						public void onSuccess(String content) {
+							System.out.println(content);
+							if (content != null && !content.equals("")) {
+								ResultModel result = JSON.parseObject(content,
 										ResultModel.class);
 								if (result.State) {
 			                    	OnClickListener listener = new OnClickListener() {
@@ -172,7 +172,7 @@ public class FriendInfoActivity extends Activity implements OnClickListener {
 									};
 			                    	title_bar.setRightButton("已关注", listener , false);
 								} else {
-									Toast.makeText(mContext, result.Msg, 0)
+									Toast.makeText(mContext, result.Msg, Toast.LENGTH_SHORT)
 											.show();
 								}
 							}

@@ -9,11 +9,13 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.torvitro.weiyingxiang.Intents;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.data.UserData;
 import com.torvitro.weiyingxiang.model.ResultModel;
@@ -39,7 +41,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		type = getIntent().getIntExtra("TYPE", 0);
+		type = getIntent().getIntExtra(Intents.TYPE, 0);
 		setContentView(R.layout.login_activity);
 		title_bar = (TitleBar) findViewById(R.id.title_bar);
 		title_bar.setTitle(R.string.login);
@@ -62,7 +64,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			final String username = et_username.getText().toString().trim();
 			final String password = et_password.getText().toString().trim();
 			if (username.equals("") || password.equals("")) {
-				MyToast.makeText(mContext, "请输入账号和密码", 0).show();
+				MyToast.makeText(mContext, "请输入账号和密码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			final AsyncHttpClient client = new AsyncHttpClient();
@@ -83,33 +85,33 @@ public class LoginActivity extends Activity implements OnClickListener {
 						}
 
 						@Override
-						public void onSuccess(String arg0) {
-							System.out.println(arg0);
-							if (arg0 != null && !arg0.equals("")) {
-								ResultModel result = JSON.parseObject(arg0,
+						public void onSuccess(String content) {
+							System.out.println(content);
+							if (content != null && !content.equals("")) {
+								ResultModel result = JSON.parseObject(content,
 										ResultModel.class);
 								if (result.State) {
 									UserModel userModel = JSON.parseObject(
 											result.Data, UserModel.class);
 									UserData.getInstance(mContext).save(
-											new String[] { "ID",
-													"LOGIN_NAME", "NICK_NAME",
-													"PASSWORD", "ICON", "WEIBO","QQ" },
+											new String[] { UserData.ID,
+													UserData.LOGIN_NAME, UserData.NICK_NAME,
+													UserData.PASSWORD, UserData.ICON, UserData.WEIBO, UserData.QQ },
 											new String[] { userModel.ID,
 													userModel.LoginName,
 													userModel.Nickname,
 													password, 
 													userModel.HeadUrl, userModel.Weibo, userModel.QQ});
-									if (type == 1) {
+									if (type == Intents.Login.MAIN_MEMBER) {
 										MainActivity.is_login_back = true;
 									}
 									finish();
 								} else {
-									MyToast.makeText(mContext, result.Msg, 0)
+									MyToast.makeText(mContext, result.Msg, Toast.LENGTH_SHORT)
 											.show();
 								}
 							} else {
-								MyToast.makeText(mContext, "网络异常", 0).show();
+								MyToast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

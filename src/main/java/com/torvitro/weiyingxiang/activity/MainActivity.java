@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.update.UmengUpdateAgent;
+import com.torvitro.weiyingxiang.Intents;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.data.UserData;
 import com.torvitro.weiyingxiang.fragment.ActionFragment;
@@ -106,10 +107,10 @@ public class MainActivity extends FragmentActivity {
 					centerHandler = new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(String arg0) {
-							System.out.println(arg0);
-							if (arg0 != null && !arg0.equals("")) {
-								ResultModel result = JSON.parseObject(arg0,
+						public void onSuccess(String content) {
+							System.out.println(content);
+							if (content != null && !content.equals("")) {
+								ResultModel result = JSON.parseObject(content,
 										ResultModel.class);
 								if (result.State) {
 									MemberCenterModel model = JSON
@@ -141,7 +142,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			if (index == 3 && UserData.getInstance(MainActivity.this).isEmpty()) {// 会员中心
 				startActivity(new Intent(MainActivity.this, LoginActivity.class)
-						.putExtra("TYPE", 1));
+						.putExtra(Intents.TYPE, Intents.Login.MAIN_MEMBER));
 			} else {
 				if (index != currIndex) {
 					currIndex = index;

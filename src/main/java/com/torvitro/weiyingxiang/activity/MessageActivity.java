@@ -84,12 +84,12 @@ public class MessageActivity extends Activity {
 											}
 
 											@Override
-											public void onSuccess(String arg0) {
-												System.out.println(arg0);
-												if (arg0 != null
-														&& !arg0.equals("")) {
+											public void onSuccess(String content) {
+												System.out.println(content);
+												if (content != null
+														&& !content.equals("")) {
 													ResultModel result = JSON
-															.parseObject(arg0,
+															.parseObject(content,
 																	ResultModel.class);
 													if (result.State) {
 														mAdapter.clear();
@@ -154,7 +154,7 @@ public class MessageActivity extends Activity {
 									new AsyncHttpResponseHandler() {
 
 										@Override
-										public void onSuccess(String arg0) {
+										public void onSuccess(String content) {
 										}
 									});
 							mAdapter.remove(position -1);

@@ -52,7 +52,7 @@ public class ModifyPasswdActivity extends Activity implements View.OnClickListen
 		String new_password = etNewPasswd.getText().toString().trim();
 		String confirm_password = etConfirmPasswd.getText().toString().trim();
 
-		if (!old_password.equals(UserData.getInstance(this).getString("PASSWORD"))) {
+		if (!old_password.equals(UserData.getInstance(this).getString(UserData.PASSWORD))) {
 			etOriPasswd.setError("原始密码不正确");
 			etOriPasswd.requestFocus();
 		} else if (new_password.length() < 6 || new_password.length() > 16) {
@@ -86,7 +86,7 @@ public class ModifyPasswdActivity extends Activity implements View.OnClickListen
 					if(result.State){
 						Toast.makeText(ModifyPasswdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 						if(password != null){
-							UserData.getInstance(ModifyPasswdActivity.this).save("PASSWORD", password);
+							UserData.getInstance(ModifyPasswdActivity.this).save(UserData.PASSWORD, password);
 						}
 						ModifyPasswdActivity.this.finish();
 					}else{

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvitro.weiyingxiang.Intents;
+import com.torvitro.weiyingxiang.Constants;
 import com.torvitro.weiyingxiang.MyApplication;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.adapter.NewsAdapter;
@@ -82,7 +83,7 @@ public class NewsActivity extends FragmentActivity implements
 		gl_notice.setOnItemClickListener(this);
 		DimenUtil util = DimenUtil.from(this);
 		int noticeWidth = util.getWidthPx();
-		int noticeHeight = (int) (noticeWidth * 0.5f);
+		int noticeHeight = (int) (noticeWidth * Constants.NOTICE_ASPECT_RATIO);
 		LinearLayout.LayoutParams noticeParams = (LinearLayout.LayoutParams) fl_notice
 				.getLayoutParams();
 		noticeParams.height = noticeHeight;

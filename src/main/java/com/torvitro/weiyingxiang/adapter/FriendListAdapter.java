@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torvitro.weiyingxiang.Constants;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.data.UserData;
 import com.torvitro.weiyingxiang.model.FriendModel;
@@ -100,7 +101,7 @@ public class FriendListAdapter extends ParentAdapter {
 	public void getDataForNet() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String path;
-		if (type.equals("FANS")) {
+		if (type.equals(Constants.FANS)) {
 			path = "http://api.example:8081/Interface/GetFans.ashx";
 		} else {
 			path = "http://api.example:8081/Interface/GetAttentionInfo.ashx";
@@ -109,10 +110,10 @@ public class FriendListAdapter extends ParentAdapter {
 				+ UserData.getInstance(mContext).getId() + "&Size=21";
 		client.get(url, handler = new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String arg0) {
-				System.out.println(arg0);
-				if (arg0 != null && !arg0.equals("")) {
-					ResultModel resultModel = JSON.parseObject(arg0,
+			public void onSuccess(String content) {
+				System.out.println(content);
+				if (content != null && !content.equals("")) {
+					ResultModel resultModel = JSON.parseObject(content,
 							ResultModel.class);
 					total = resultModel.Total;
 
@@ -128,14 +129,14 @@ public class FriendListAdapter extends ParentAdapter {
 						pullListView.removeLoadmore();
 					}
 					notifyDataSetChanged();
-					if (type.equals("FANS")) {
+					if (type.equals(Constants.FANS)) {
 						AsyncHttpClient client1 = new AsyncHttpClient();
 						client1.get(
 								"http://api.example:8081/Interface/UpdateNewFans.ashx?Mid="
 										+ UserData.getInstance(mContext).getId(),
 								new AsyncHttpResponseHandler() {
 									@Override
-									public void onSuccess(String arg0) {
+									public void onSuccess(String content) {
 									}
 								});
 					} else {
@@ -145,7 +146,7 @@ public class FriendListAdapter extends ParentAdapter {
 										+ UserData.getInstance(mContext).getId(),
 								new AsyncHttpResponseHandler() {
 									@Override
-									public void onSuccess(String arg0) {
+									public void onSuccess(String content) {
 									}
 								});
 					}

@@ -133,10 +133,10 @@ public class MessageAdapter extends ParentAdapter {
 				+ UserData.getInstance(mContext).getId();
 		client.get(url, handler = new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String arg0) {
-				System.out.println(arg0);
-				if (arg0 != null && !arg0.equals("")) {
-					ResultModel resultModel = JSON.parseObject(arg0,
+			public void onSuccess(String content) {
+				System.out.println(content);
+				if (content != null && !content.equals("")) {
+					ResultModel resultModel = JSON.parseObject(content,
 							ResultModel.class);
 					total = resultModel.Total;
 
@@ -158,7 +158,7 @@ public class MessageAdapter extends ParentAdapter {
 									+ UserData.getInstance(mContext).getId(),
 							new AsyncHttpResponseHandler() {
 								@Override
-								public void onSuccess(String arg0) {
+								public void onSuccess(String content) {
 								}
 							});
 				}

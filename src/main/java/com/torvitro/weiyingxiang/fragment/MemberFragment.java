@@ -18,6 +18,8 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torvitro.weiyingxiang.Constants;
+import com.torvitro.weiyingxiang.Intents;
 import com.torvitro.weiyingxiang.MyApplication;
 import com.torvitro.weiyingxiang.R;
 import com.torvitro.weiyingxiang.activity.FriendActivity;
@@ -67,9 +69,9 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(String result) {
 				System.out.println(result);
 				if(result!=null && !result.equals("")){
-					ResultModel resultMModel=JSON.parseObject(result,ResultModel.class);
-					if(resultMModel.State){
-						MemberCenterModel model=JSON.parseObject(resultMModel.Data, MemberCenterModel.class);
+					ResultModel resultModel=JSON.parseObject(result,ResultModel.class);
+					if(resultModel.State){
+						MemberCenterModel model=JSON.parseObject(resultModel.Data, MemberCenterModel.class);
 						tv_attention.setText(model.AttentionNo+"");
 						tv_fans.setText(model.FansNo+"");
 						if(model.NewMessagerNo>0){
@@ -140,13 +142,13 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			
 		case R.id.ll_attention:
 			Intent intent_attention = new Intent(mContext, FriendActivity.class);
-			intent_attention.putExtra("TYPE", "ATTENTION");
+			intent_attention.putExtra(Intents.TYPE, Constants.ATTENTION);
 			startActivity(intent_attention);
 			break;
 			
 		case R.id.ll_fans:
 			Intent intent_fans = new Intent(mContext, FriendActivity.class);
-			intent_fans.putExtra("TYPE", "FANS");
+			intent_fans.putExtra(Intents.TYPE, Constants.FANS);
 			startActivity(intent_fans);
 			break;
 			
