@@ -112,7 +112,7 @@ AdapterView.OnItemClickListener{
 		
 		
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) fl_notice.getLayoutParams();
-		params.height = (int) (noticeHeight);
+		params.height = noticeHeight;
 		fl_notice.setLayoutParams(params);
 
 		mNewsAdapter = new NewsAdapter(this, model.imgList, noticeWidth,noticeHeight);
@@ -195,7 +195,7 @@ AdapterView.OnItemClickListener{
 	 * Created on the main thread, so the timer thread can move the gallery through it.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			gl_notice.next();
 		};
 	};

@@ -190,19 +190,19 @@ public class ActionWorksActivity extends Activity implements View.OnClickListene
 						}
 
 						@Override
-						public void onLoadingComplete(String imgUrl, View arg1,
+						public void onLoadingComplete(String imgUrl, View view,
 								Bitmap loadedImage) {
 
 							// Height follows the image's aspect ratio. E.g. an 800x600 image gives
 							// 0.75; on a 1080 px screen at density 3, 1080 - 60 = 1020 px wide, so
 							// the view is 765 px high.
-							double kgb=(double) loadedImage.getHeight()/loadedImage.getWidth();
+							double aspectRatio=(double) loadedImage.getHeight()/loadedImage.getWidth();
 
 							int screenWidth=DimenUtil.from(mContext).getWidthPx();
 							
 							//图片宽度-20左右margin
-							int viewWidth=(int)screenWidth-(int)DimenUtil.from(mContext).dipToPx(20);
-							arg1.getLayoutParams().height=(int) (kgb*viewWidth);
+							int viewWidth=screenWidth-(int)DimenUtil.from(mContext).dipToPx(20);
+							view.getLayoutParams().height=(int) (aspectRatio*viewWidth);
 
 						}
 

@@ -21,7 +21,6 @@ import com.torvitro.weiyingxiang.adapter.PhotoListAdapter;
 import com.torvitro.weiyingxiang.model.NewsModel;
 import com.torvitro.weiyingxiang.model.PhotoModel;
 import com.torvitro.weiyingxiang.model.TypeModel;
-import com.torvitro.weiyingxiang.utils.DimenUtil;
 import com.torvitro.widget.PullListView;
 
 import java.util.List;
@@ -87,7 +86,6 @@ public class PhotoListActivity extends Activity implements View.OnClickListener,
 		});
 		List<TypeModel> typeList = MyApplication.getInstance().mPiazza.typeList;
 		int rbtnColor = Color.parseColor("#a1a1a1");
-		int padding = (int) DimenUtil.from(mContext).dipToPx(10f);
 		RadioButton rb_all = getPhotoTypeButton(rbtnColor);
 		rb_all.setText("全部");
 		Log.e("rg_type_tab.getChildCount()", "" + rg_type_tab.getChildCount());
@@ -124,12 +122,12 @@ public class PhotoListActivity extends Activity implements View.OnClickListener,
 	}
 
 	private RadioButton getPhotoTypeButton(int txtColor) {
-		RadioButton rb_all = new RadioButton(this);
-		rb_all.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
-		rb_all.setBackgroundResource(R.drawable.rbtn_photo_type);
-		rb_all.setTextColor(txtColor);
-		rb_all.setGravity(Gravity.CENTER);
-		return rb_all;
+		RadioButton rb = new RadioButton(this);
+		rb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
+		rb.setBackgroundResource(R.drawable.rbtn_photo_type);
+		rb.setTextColor(txtColor);
+		rb.setGravity(Gravity.CENTER);
+		return rb;
 	}
 
 	private void initTitlebar() {

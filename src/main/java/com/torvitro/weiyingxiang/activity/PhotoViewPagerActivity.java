@@ -149,16 +149,16 @@ public class PhotoViewPagerActivity extends Activity implements
 			startActivity(intent);
 			break;
 		case R.id.ll_comment:
-			Intent intent3 = new Intent(this, CommentListActivity.class);
-			intent3.putExtra("wid", model.ID);
-			startActivity(intent3);
+			Intent commentIntent = new Intent(this, CommentListActivity.class);
+			commentIntent.putExtra("wid", model.ID);
+			startActivity(commentIntent);
 			break;
 		case R.id.ll_praise:
 			if (UserData.getInstance(this).isEmpty()) {
 				Intent intent_login = new Intent(this, LoginActivity.class);
 				startActivity(intent_login);
 			} else {
-				AddPraise();
+				addPraise();
 			}
 			break;
 		case R.id.ll_share:
@@ -173,7 +173,7 @@ public class PhotoViewPagerActivity extends Activity implements
 		}
 	}
 
-	private void AddPraise(){
+	private void addPraise(){
 		if (model.AuthorID.equals(UserData.getInstance(this).getId())) {
 			Toast.makeText(mContext, "不能给自己的作品赞哦", Toast.LENGTH_SHORT).show();
 		}else {
@@ -220,8 +220,8 @@ public class PhotoViewPagerActivity extends Activity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0.equals(arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 
 		@Override

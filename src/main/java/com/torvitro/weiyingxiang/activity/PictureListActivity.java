@@ -89,18 +89,18 @@ public class PictureListActivity extends Activity{
 			return list.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int arg0, View convertView, ViewGroup arg2) {
-			final String path = list.get(arg0);
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			final String path = list.get(position);
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
 				convertView=LayoutInflater.from(mContext).inflate(R.layout.item_picture_list, null);
@@ -128,7 +128,7 @@ public class PictureListActivity extends Activity{
 				}
 			});
 			
-			viewHolder.mCheckBox.setChecked(mSelectList.contains(list.get(arg0)));
+			viewHolder.mCheckBox.setChecked(mSelectList.contains(list.get(position)));
 			return convertView;
 		}
 

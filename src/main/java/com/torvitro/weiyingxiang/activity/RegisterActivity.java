@@ -19,7 +19,6 @@ import com.torvitro.widget.MyProgressDialog;
 import com.torvitro.widget.MyToast;
 import com.torvitro.widget.TitleBar;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class RegisterActivity extends Activity {
@@ -139,12 +138,6 @@ public class RegisterActivity extends Activity {
 	}
 
 	public static boolean isMobile(String str) {
-		Pattern p = null;
-		Matcher m = null;
-		boolean b = false;
-		p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号
-		m = p.matcher(str);
-		b = m.matches();
-		return b;
+		return Pattern.compile("^[1][3,4,5,8][0-9]{9}$").matcher(str).matches(); // 验证手机号
 	}
 }

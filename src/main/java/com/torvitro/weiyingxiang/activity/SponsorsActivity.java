@@ -15,7 +15,7 @@ import com.torvitro.weiyingxiang.R;
  */
 public class SponsorsActivity extends Activity {
 
-	private static final long SPONSORS_DURATION_IN_MILLS = 2000;
+	private static final long SPONSORS_DURATION_IN_MILLIS = 2000;
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -34,7 +34,7 @@ public class SponsorsActivity extends Activity {
 		setContentView(R.layout.sponsors_activity);
 		ImageView iv_img = (ImageView) findViewById(R.id.iv_img);
 		iv_img.setImageBitmap(MyApplication.getInstance().mSponsorsBitmap);
-		handler.postDelayed(goMain, SPONSORS_DURATION_IN_MILLS);
+		handler.postDelayed(goMain, SPONSORS_DURATION_IN_MILLIS);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class StartActivity extends Activity implements Runnable {
 
 	private boolean isGoNextPage = false;
 	boolean is_destroy;
-	private static final long START_DURATION_IN_MILLS = 2000;
+	private static final long START_DURATION_IN_MILLIS = 2000;
 
 	private Handler handler = new Handler() {
 
@@ -115,7 +115,7 @@ public class StartActivity extends Activity implements Runnable {
 		iv_bg = (ImageView) findViewById(R.id.iv_bg);
 		// Fades in over the same 2000 ms that run() waits before navigating.
 		Animation animation = new AlphaAnimation(0f, 1f);
-		animation.setDuration(START_DURATION_IN_MILLS);
+		animation.setDuration(START_DURATION_IN_MILLIS);
 		iv_bg.startAnimation(animation);
 	}
 
@@ -201,7 +201,7 @@ public class StartActivity extends Activity implements Runnable {
 		long diffTime = endTime - startTime;
 		// Keeps the splash up at least 2000 ms from the start of loading. If the requests took 600
 		// ms, this spins about 1400 ms more; if they took longer, it exits at once.
-		while (diffTime <= START_DURATION_IN_MILLS) {
+		while (diffTime <= START_DURATION_IN_MILLIS) {
 			diffTime = System.currentTimeMillis() - startTime;
 			Thread.yield();
 		}

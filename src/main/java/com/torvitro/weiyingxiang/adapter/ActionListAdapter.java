@@ -28,15 +28,15 @@ public class ActionListAdapter extends ParentAdapter {
 	List<ActionModel> mItemList;
 	private Context mContext;
 	PullListView pullListView;
-	int T;
+	int type;
 	// loopj 1.4.4 holds a handler only weakly: kept here so a GC cannot drop its response
 	AsyncHttpResponseHandler mHandler;
 
-	public ActionListAdapter(Context context, PullListView pullListView, int T) {
+	public ActionListAdapter(Context context, PullListView pullListView, int type) {
 		this.mContext = context;
 		this.mItemList = new ArrayList<ActionModel>();
 		this.pullListView = pullListView;
-		this.T = T;
+		this.type = type;
 	}
 
 	@Override
@@ -101,15 +101,15 @@ public class ActionListAdapter extends ParentAdapter {
 					// Sets the view height to keep the image's aspect ratio at screen width minus
 					// 20 dp. An 800x600 image on a 1080 px screen at density 3 gives width 1020
 					// and height 765.
-					double whrate = (double)loadedImage.getHeight()/loadedImage.getWidth();
-					int wid = DimenUtil.from(mContext).getWidthPx()-(int)DimenUtil.from(mContext).dipToPx(20);
-					view.getLayoutParams().height = (int)(wid*whrate);
+					double aspectRatio = (double)loadedImage.getHeight()/loadedImage.getWidth();
+					int width = DimenUtil.from(mContext).getWidthPx()-(int)DimenUtil.from(mContext).dipToPx(20);
+					view.getLayoutParams().height = (int)(width*aspectRatio);
 				}
 				
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
-			});;
+			});
 		} else {
 			showNoImage(holder.iv_bg_img);
 		}
@@ -141,7 +141,7 @@ public class ActionListAdapter extends ParentAdapter {
 	@Override
 	public void getDataForNet() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://app.example:8081/Interface/GetAction.ashx" + "?T=" + T + "&page="
+		client.get("http://app.example:8081/Interface/GetAction.ashx" + "?T=" + type + "&page="
 				+ this.page + "&Size=" + 21,
 				mHandler = new AsyncHttpResponseHandler() {
 					@Override

@@ -224,10 +224,10 @@ public class ActionWorksListAdapter extends ParentAdapter {
                     // The height keeps the bitmap's aspect ratio across the screen width less
                     // dipToPx(20). Example: a 600-high, 800-wide bitmap gives 0.75; a 1080px
                     // screen with 60px padding gives h = (1080 - 60) * 0.75 = 765.
-                    double kgb = (double) bitmap.getHeight() / (double) bitmap.getWidth();
+                    double aspectRatio = (double) bitmap.getHeight() / (double) bitmap.getWidth();
                     int screenWidth = DimenUtil.from(mContext).getWidthPx();
                     int horizontalPadding = (int) DimenUtil.from(mContext).dipToPx(20);
-                    int h = (int) ((screenWidth - horizontalPadding) * kgb);
+                    int h = (int) ((screenWidth - horizontalPadding) * aspectRatio);
                     view.getLayoutParams().height = h;
                 }
 

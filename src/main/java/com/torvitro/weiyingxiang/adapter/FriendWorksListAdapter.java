@@ -116,15 +116,15 @@ public class FriendWorksListAdapter extends ParentAdapter {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
 							// scale the image height to the screen width minus 20dp padding
-							double i = (double) arg2.getHeight() / arg2.getWidth();
+							double aspectRatio = (double) loadedImage.getHeight() / loadedImage.getWidth();
 							int width = DimenUtil.from(mContext)
 									.getWidthPx();
 							int padding = (int) DimenUtil.from(mContext).dipToPx(
 									20);
-							arg1.getLayoutParams().height = (int) ((width - padding) * i);
+							view.getLayoutParams().height = (int) ((width - padding) * aspectRatio);
 						}
 
 						@Override
@@ -161,10 +161,10 @@ public class FriendWorksListAdapter extends ParentAdapter {
 				+ "&Size=21&Mid="+mid;
 		client.get(url, handler = new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String arg0) {
-				System.out.println(arg0);
-				if (arg0 != null && !arg0.equals("")) {
-					ResultModel resultModel = JSON.parseObject(arg0,
+			public void onSuccess(String content) {
+				System.out.println(content);
+				if (content != null && !content.equals("")) {
+					ResultModel resultModel = JSON.parseObject(content,
 							ResultModel.class);
 					total = resultModel.Total;
 					List<PhotoModel> mPhotoList = JSON.parseArray(

@@ -110,9 +110,9 @@ public class MyLikeWorksListAdapter extends ParentAdapter {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    double height = (double) loadedImage.getHeight() / loadedImage.getWidth();
+                    double aspectRatio = (double) loadedImage.getHeight() / loadedImage.getWidth();
                     int ivCommonWidth = DimenUtil.from(mContext).getWidthPx() - (int) DimenUtil.from(mContext).dipToPx(20);
-                    view.getLayoutParams().height = (int) (ivCommonWidth * height);
+                    view.getLayoutParams().height = (int) (ivCommonWidth * aspectRatio);
                 }
 
                 @Override

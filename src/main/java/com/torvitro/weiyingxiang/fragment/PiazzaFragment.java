@@ -110,10 +110,10 @@ public class PiazzaFragment extends Fragment implements View.OnClickListener, Ad
 
         DimenUtil util = DimenUtil.from(mContext);
         // Scale the gallery image to the screen width, keeping its aspect ratio
-        Bitmap option = BitmapFactory.decodeResource(getResources(), R.drawable.bt_gallery);
+        Bitmap galleryBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bt_gallery);
         // Height-to-width ratio of the bundled image. For example, a 640x320 bitmap gives 0.5,
         // which on a 1080 px wide screen makes the view 540 px tall.
-        double hw = ((double) option.getHeight()) / ((double) option.getWidth());
+        double hw = ((double) galleryBitmap.getHeight()) / ((double) galleryBitmap.getWidth());
         iv_gallery.getLayoutParams().height = (int) (MyApplication.getInstance().mScreenWidth * hw);
         // A remote image is loaded only when the piazza data has a non-empty URL. Otherwise the
         // bundled image's ratio stays in effect.
