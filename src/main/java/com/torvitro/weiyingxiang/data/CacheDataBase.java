@@ -77,16 +77,16 @@ public class CacheDataBase extends SQLiteOpenHelper {
 		if (dataKey != null && data != null) {
 			SQLiteDatabase db = getWritableDatabase();
 			Cursor cursor = db.rawQuery("SELECT id FROM " + TABLE_NAME + " WHERE key = ?", new String[]{dataKey});
-			boolean exit = false;
+			boolean exists = false;
 			if (cursor.getCount() > 0) {
-				exit = true;
+				exists = true;
 			}
 			cursor.close();
 			
 			ContentValues values = new ContentValues();
 			values.put("cache_data", data);
 			values.put("time", System.currentTimeMillis());
-			if (exit) {
+			if (exists) {
 				db.update(TABLE_NAME, values, "key=?", new String[]{dataKey});
 			} else {
 				values.put("key", dataKey);

@@ -22,10 +22,10 @@ public class ActionFragment extends Fragment implements RadioGroup.OnCheckedChan
 	
 	PullListView list_view;
 	ActionListAdapter mAdapter;
-	int T;
+	int type;
 	
 	public ActionFragment(){
-		T = 1;
+		type = 1;
 	}
 	@Override
 	public void onResume() {
@@ -38,7 +38,7 @@ public class ActionFragment extends Fragment implements RadioGroup.OnCheckedChan
 		View view = inflater.inflate(R.layout.action_fragment, container, false);
 		
 		list_view = (PullListView) view.findViewById(R.id.list_view);
-		mAdapter = new ActionListAdapter(getActivity(), list_view,T);
+		mAdapter = new ActionListAdapter(getActivity(), list_view,type);
 		list_view.setAdapter(mAdapter);
 		list_view.setOnActionListener(new PullListView.OnActionListener() {
 			
@@ -60,7 +60,7 @@ public class ActionFragment extends Fragment implements RadioGroup.OnCheckedChan
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				if (mAdapter.getCount() > 0) {
 					ActionModel model = (ActionModel)adapterView.getItemAtPosition(position);
-					if(T==2){
+					if(type==2){
 						Intent intent = new Intent(getActivity(), ActionActivity.class);
 						NewsModel newsModel=new NewsModel();
 						newsModel.ID=model.ID;
@@ -89,26 +89,26 @@ public class ActionFragment extends Fragment implements RadioGroup.OnCheckedChan
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.rbtn_action_fragment_tab_await:
-			if(T!=2){
+			if(type!=2){
 				mAdapter = new ActionListAdapter(getActivity(), list_view,2);
 				list_view.setAdapter(mAdapter);
-				T=2;
+				type=2;
 				mAdapter.refresh();
 			}
 			break;
 		case R.id.rbtn_action_fragment_tab_being:
-			if(T!=1){
+			if(type!=1){
 				mAdapter = new ActionListAdapter(getActivity(), list_view,1);
 				list_view.setAdapter(mAdapter);
-				T=1;
+				type=1;
 				mAdapter.refresh();
 			}
 			break;
 		case R.id.rbtn_action_fragment_tab_over:
-			if(T!=3){
+			if(type!=3){
 				mAdapter = new ActionListAdapter(getActivity(), list_view,3);
 				list_view.setAdapter(mAdapter);
-				T=3;
+				type=3;
 				mAdapter.refresh();
 			}
 			break;

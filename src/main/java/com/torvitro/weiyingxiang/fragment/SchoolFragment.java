@@ -371,7 +371,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
      * shows a new progress dialog.
      */
     private void getData() {
-        final int t = type;
+        final int requestedType = type;
         AsyncHttpClient client = new AsyncHttpClient();
         client.get("http://api.example:8081/Interface/GetSchoolInfo.ashx?t=" + type, handler = new AsyncHttpResponseHandler() {
             @Override
@@ -390,7 +390,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener, Ad
                 System.out.println(s);
                 // An empty or null body, or the answer for a tab no longer chosen, leaves the
                 // current adapters untouched. onFinish still closes the dialog.
-                if (s == null || s.equals("") || t != type) {
+                if (s == null || s.equals("") || requestedType != type) {
                     return;
                 }
                 ResultModel resultModel = JSON.parseObject(s, ResultModel.class);
