@@ -33,7 +33,7 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
     //正常状态
     private static final int NONE = 0;
     //正在释放刷新的状态（松开刷新）
-    private static final int RELESE_TO_REFRESH = 1;
+    private static final int RELEASE_TO_REFRESH = 1;
     //正在刷新的状态
     private static final int REFRESHING = 2;
     //往下滑动刷新的状态（回退到刷新状态）
@@ -60,7 +60,7 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
     private int mRefreshingPadding;
 
     //手指滑动距离与刷新栏移动距离的比例
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     //listView的刷新栏
     private View header;
@@ -295,7 +295,7 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
                 // the distance from the press.
                 float dY = y - lastY;
                 if (isFirstItemVisible) {
-                    updateRefreshBarHeight(dY / OFFSET_RADIO);
+                    updateRefreshBarHeight(dY / OFFSET_RATIO);
                 }
                 if (dY > 0) {
                     Log.e("a", "向下");
@@ -372,23 +372,23 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
     boolean is_anim_over = true;
 
     /**
-     * The delta is already divided by OFFSET_RADIO. A 54 px finger move becomes 30 and is then
+     * The delta is already divided by OFFSET_RATIO. A 54 px finger move becomes 30 and is then
      * capped at 20 px per event.
      */
     private void updateRefreshBarHeight(float dY) {
-        float dYY;
+        float clampedDY;
         if (Math.abs(dY) > 20) {
-            dYY = 20 * dY / Math.abs(dY);
+            clampedDY = 20 * dY / Math.abs(dY);
         } else {
-            dYY = dY;
+            clampedDY = dY;
         }
 
-        this.refreshBarPadding += dYY;
+        this.refreshBarPadding += clampedDY;
 
         //当前状态下刷新栏收起时的padding
         int min;
         // Clamps the padding to a range that depends on the state. Crossing the threshold moves
-        // between REFRESH_NORMAL and RELESE_TO_REFRESH.
+        // between REFRESH_NORMAL and RELEASE_TO_REFRESH.
         switch (status) {
             case REFRESHING:
                 if (this.refreshBarPadding > mMaxPadding) {
@@ -398,7 +398,7 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
                 }
                 min = 0;
                 break;
-            case RELESE_TO_REFRESH:
+            case RELEASE_TO_REFRESH:
                 if (this.refreshBarPadding > mMaxPadding) {
                     this.refreshBarPadding = mMaxPadding;
                 } else if (this.refreshBarPadding < mRefreshingPadding) {
@@ -414,7 +414,7 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
                         updateStatus(NONE);
                     }
                 } else if (this.refreshBarPadding > mRefreshingPadding) {
-                    updateStatus(RELESE_TO_REFRESH);
+                    updateStatus(RELEASE_TO_REFRESH);
                 }
                 min = mMinPadding;
                 break;
@@ -434,7 +434,7 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
         }
         status = s;
         switch (status) {
-            case RELESE_TO_REFRESH:
+            case RELEASE_TO_REFRESH:
                 tv_refresh_msg.setText("放开刷新");
                 iv_refresh_arrow.startAnimation(mRotateUpAnim);
                 break;
@@ -524,19 +524,19 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
         public void run() {
             // Target padding: 0 keeps the header open for a refresh, and mMinPadding hides it.
             // Past the threshold, the release becomes a refresh.
-            int mTagPadding;
+            int targetPadding;
             //需要滑动到的位置点
             switch (status) {
                 case REFRESHING:
-                    mTagPadding = 0;
+                    targetPadding = 0;
                     lastStatus = status;
                     break;
                 default:
                     if (refreshBarPadding > mRefreshingPadding) {
-                        mTagPadding = 0;
+                        targetPadding = 0;
                         lastStatus = REFRESHING;
                     } else {
-                        mTagPadding = mMinPadding;
+                        targetPadding = mMinPadding;
                         lastStatus = REFRESH_NONE;
                     }
                     break;
@@ -555,12 +555,12 @@ public class ActionWorksPullListView extends ListView implements AbsListView.OnS
                             * interpolator.getInterpolation(0.5f));
                 }
                 refreshBarPadding -= deltaPadding;
-                if (refreshBarPadding <= mTagPadding) {
-                    refreshBarPadding = mTagPadding;
+                if (refreshBarPadding <= targetPadding) {
+                    refreshBarPadding = targetPadding;
                 }
                 // Views are changed only through mHandler, on the thread that created this view.
                 mHandler.sendEmptyMessage(AUTO_REFRESH_SCROLL);
-                if (refreshBarPadding == mTagPadding) {
+                if (refreshBarPadding == targetPadding) {
                     // The state change is posted only when the target state differs, for example a
                     // release past the threshold that becomes REFRESHING.
                     if (lastStatus != status) {

@@ -1,6 +1,7 @@
 package com.torvitro.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -58,7 +59,7 @@ public class SelectionView extends RadioGroup {
                     rbt.setId(i);
                     // Dots ignore taps; only setSelectedPosition moves the selection.
                     rbt.setClickable(false);
-                    rbt.setBackgroundColor(0x0);
+                    rbt.setBackgroundColor(Color.TRANSPARENT);
                     rbt.setButtonDrawable(R.drawable.selectionview_radiobutton);
                     addView(rbt);
                 }

@@ -23,10 +23,8 @@ public class TitleBar extends RelativeLayout {
      * 标题栏中间的TextView
      */
     private TextView tv_bar_title;
-    @SuppressWarnings("unused")
     private TextView tvRight;
 
-    @SuppressWarnings("unused")
     private ImageView ivLeft;
 
     private ImageView ivRight;
@@ -66,7 +64,6 @@ public class TitleBar extends RelativeLayout {
         tv_bar_title.setText(title);
     }
 
-    @SuppressWarnings("unused")
     public void setTitle(int resId) {
         tv_bar_title.setText(resId);
     }
@@ -129,7 +126,6 @@ public class TitleBar extends RelativeLayout {
     /**
      * 设置右边的按钮
      */
-    @SuppressWarnings("unused")
     public void setRightButton(String msg, OnClickListener listener, boolean clickable) {
         if (tvRight == null) {
             tvRight = (TextView) findViewById(R.id.tv_bar_right);
